@@ -1,0 +1,106 @@
+package com.quatetix.device.socket;
+
+import com.quatetix.device.bean.GlobalData;
+import com.quatetix.device.crypto.CryptoException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+
+public class RepairPool
+  implements Runnable
+{
+  private Logger logger = GlobalData.logger;
+  private HSMSocket hsmSocket;
+  private static List<String> repairHsmIP = new ArrayList();
+
+  static HSMPool pool = HSMPool.getPool();
+
+  static List<HSMSession> allSessions = pool.getAllSessions();
+
+  public RepairPool(HSMSocket hsmSocket)
+  {
+    this.hsmSocket = hsmSocket;
+  }
+
+  // Returns 1 if the IP is already being repaired, otherwise registers it, marks its sockets broken and returns 0.
+  public static synchronized int CheckHsmIP(String IP) {
+    for (int i = 0; i < repairHsmIP.size(); i++)
+    {
+      if (((String)repairHsmIP.get(i)).equalsIgnoreCase(IP)) {
+        return 1;
+      }
+    }
+    repairHsmIP.add(IP);
+
+    for (int i = 0; i < allSessions.size(); i++) {
+      HSMSession session = (HSMSession)allSessions.get(i);
+      int sessionSize = session.getSize();
+      for (int j = 0; j < sessionSize; j++) {
+        HSMSocket hsmSocket2 = null;
+        hsmSocket2 = session.getHsmSocket();
+        if (hsmSocket2.getIp() == IP) {
+          hsmSocket2.setStatus(1);
+        }
+      }
+    }
+    return 0;
+  }
+
+  public void run()
+  {
+    Thread curthread = new Thread(this);
+    this.logger.info("class RepairPool ->run......first line...... , curthread.getId=" + curthread.getId());
+
+    if (CheckHsmIP(this.hsmSocket.getIp()) == 1) {
+      this.logger.finest("class RepairPool -> CheckHsmIP(hsmSocket.getIp())==1......return , curthread.getId=" + 
+        curthread.getId());
+
+      return;
+    }
+
+    for (int i = 0; i < allSessions.size(); i++) {
+      HSMSession session = (HSMSession)allSessions.get(i);
+      int sessionSize = session.getSize();
+      for (int j = 0; j < sessionSize; j++) {
+        HSMSocket hsmSocket2 = null;
+        hsmSocket2 = session.getHsmSocket();
+        if (hsmSocket2.getIp() == this.hsmSocket.getIp()) {
+          while (hsmSocket2.getStatus() != 0)
+          {
+            try {
+              this.logger.info("class RepairPool -> hsmSocket.repair() run...... , curthread.getId=" + 
+                curthread.getId());
+              hsmSocket2.repair(curthread.getId());
+            } catch (CryptoException e) {
+              this.logger.info("class RepairPool -> hsmSocket.repair() CryptoException ,IP:" + this.hsmSocket
+                .getIp() + " " + e.getMessage());
+            }
+            if (hsmSocket2.getStatus() != 0)
+              try {
+                Thread.sleep(10000L);
+              } catch (InterruptedException e) {
+                this.logger.info("class RepairPool -> Thread.sleep InterruptedException ,IP:" + this.hsmSocket
+                  .getIp() + " " + e.getMessage());
+              }
+          }
+        }
+      }
+    }
+    RemoveHsmIP(this.hsmSocket.getIp());
+
+    this.logger.info("class RepairPool -> hsmSocket.repair()   success......last line..... , curthread.getId=" + 
+      curthread.getId());
+  }
+
+  public static synchronized int RemoveHsmIP(String IP)
+  {
+    for (int i = 0; i < repairHsmIP.size(); i++) {
+      if (((String)repairHsmIP.get(i)).equalsIgnoreCase(IP)) {
+        repairHsmIP.remove(i);
+        return 0;
+      }
+    }
+    return 1;
+  }
+}

@@ -1,0 +1,3 @@
+package com.quatetix.asn1;
+
+public abstract interface ASN1Choice {}

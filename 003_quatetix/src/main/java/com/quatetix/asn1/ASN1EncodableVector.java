@@ -1,0 +1,6 @@
+package com.quatetix.asn1;
+
+public class ASN1EncodableVector
+  extends DEREncodableVector
+{
+}

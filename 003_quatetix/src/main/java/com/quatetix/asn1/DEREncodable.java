@@ -1,0 +1,6 @@
+package com.quatetix.asn1;
+
+public abstract interface DEREncodable
+{
+  public abstract DERObject getDERObject();
+}

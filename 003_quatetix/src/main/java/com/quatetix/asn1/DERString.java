@@ -1,0 +1,5 @@
+package com.quatetix.asn1;
+
+public abstract interface DERString {
+    public String getString();	
+}
