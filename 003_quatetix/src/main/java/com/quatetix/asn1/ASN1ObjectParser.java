@@ -2,6 +2,8 @@ package com.quatetix.asn1;
 
 import java.io.InputStream;
 
+import org.bouncycastle.asn1.ASN1StreamParser;
+
 public class ASN1ObjectParser
 {
   ASN1StreamParser _aIn;

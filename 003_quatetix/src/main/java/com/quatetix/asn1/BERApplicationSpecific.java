@@ -1,5 +1,8 @@
 package com.quatetix.asn1;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERApplicationSpecific;
+
 public class BERApplicationSpecific
   extends DERApplicationSpecific
 {

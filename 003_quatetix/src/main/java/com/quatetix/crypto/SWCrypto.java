@@ -1,16 +1,16 @@
 package com.quatetix.crypto;
 
-import com.quatetix.asn1.DEREncodableVector;
-import com.quatetix.asn1.DERNull;
-import com.quatetix.asn1.DERObjectIdentifier;
-import com.quatetix.asn1.DEROctetString;
-import com.quatetix.asn1.DERSequence;
+import org.bouncycastle.asn1.DEREncodableVector;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import com.quatetix.device.bean.IRSAPrivateKey;
 import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.bean.RSArefKeyPair;
 import com.quatetix.device.card.api.CardDevice;
 import com.quatetix.device.crypto.IDevice;
-import com.quatetix.pkcs.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
 import com.quatetix.pkcs.util.PKCS1Padding;
 import com.quatetix.util.DERUtil;
 

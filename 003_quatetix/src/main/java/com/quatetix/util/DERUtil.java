@@ -1,10 +1,11 @@
 package com.quatetix.util;
 
-import com.quatetix.asn1.ASN1InputStream;
-import com.quatetix.asn1.ASN1Sequence;
-import com.quatetix.asn1.DERObject;
-import com.quatetix.asn1.x509.RSAPrivateKeyStructure;
-import com.quatetix.asn1.x509.RSAPublicKeyStructure;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
+import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
+import org.bouncycastle.util.BigIntegers;
 import com.quatetix.device.bean.ExRSArefPrivateKey;
 import com.quatetix.device.bean.ExRSArefPublicKey;
 import com.quatetix.device.bean.IRSAPrivateKey;

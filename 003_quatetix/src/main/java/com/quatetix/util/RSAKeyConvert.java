@@ -1,17 +1,17 @@
 package com.quatetix.util;
 
 import com.quatetix.asn1.ASN1EncodableVector;
-import com.quatetix.asn1.ASN1InputStream;
-import com.quatetix.asn1.ASN1Sequence;
-import com.quatetix.asn1.DERInteger;
-import com.quatetix.asn1.DERNull;
-import com.quatetix.asn1.DERSequence;
-import com.quatetix.asn1.pkcs.PKCSObjectIdentifiers;
-import com.quatetix.asn1.pkcs.PrivateKeyInfo;
-import com.quatetix.asn1.x509.AlgorithmIdentifier;
-import com.quatetix.asn1.x509.RSAPrivateKeyStructure;
-import com.quatetix.asn1.x509.RSAPublicKeyStructure;
-import com.quatetix.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.RSAPrivateKeyStructure;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import java.math.BigInteger;
 import java.util.Enumeration;

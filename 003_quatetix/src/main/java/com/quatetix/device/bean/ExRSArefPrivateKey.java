@@ -19,6 +19,9 @@ public class ExRSArefPrivateKey implements IRSAPrivateKey {
 	public ExRSArefPrivateKey() {
 		
 	}
+	/**
+	 * RSA公钥或私钥的位数
+	 */
 	private int bits;
 	
 	public boolean setBits(int bits) {
@@ -31,16 +34,25 @@ public class ExRSArefPrivateKey implements IRSAPrivateKey {
 	}
 	
 	
+	/**
+	 * RSA的模数n
+	 */
 	private byte[] n = new byte[GlobalData.ExRSAref_MAX_LEN];
 	public byte[] getN() {
 		return n;
 	}
 	
+	/**
+	 * RSA的公指数e
+	 */
 	private byte[] e = new byte[GlobalData.ExRSAref_MAX_LEN];
 	public byte[] getE() {
 		return e;
 	}
 	
+	/**
+	 * RSA的私指数d
+	 */
 	private byte[] d = new byte[GlobalData.ExRSAref_MAX_LEN];
 	public byte[] getD() {
 		return d;
@@ -78,6 +90,9 @@ public class ExRSArefPrivateKey implements IRSAPrivateKey {
 	}
 
 
+	/**
+	 * 从标准格式字节数据解析私钥
+	 */
 	@Override
 	public void parse(byte[] bytes) {
 		byte[] temp = new byte[4];
@@ -106,6 +121,10 @@ public class ExRSArefPrivateKey implements IRSAPrivateKey {
 	}
 
 
+	/**
+	 * 返回标准密钥格式字节数据，
+	 * @return 返回标准密钥格式字节数据
+	 */
 	@Override
 	public byte[] getRefFormatBytes() {
 		if(bits > 0) {

@@ -8,4 +8,6 @@ public interface Test{
 	public String provider = "device";
 	
 	public int getCount();
+	
+	public void run() throws Exception;
 }

@@ -7,7 +7,7 @@ import com.quatetix.device.bean.SM2refPublicKey;
 import com.quatetix.device.bean.SM2refSignature;
 import com.quatetix.device.card.api.CardDevice;
 import com.quatetix.device.crypto.IDevice;
-import com.quatetix.util.Arrays;
+import org.bouncycastle.util.Arrays;
 import com.quatetix.util.ConvertUtil;
 
 import java.io.FileOutputStream;

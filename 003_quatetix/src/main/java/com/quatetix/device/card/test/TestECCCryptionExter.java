@@ -4,7 +4,7 @@ import com.quatetix.device.bean.SM2refCipher;
 import com.quatetix.device.bean.SM2refKeyPair;
 import com.quatetix.device.card.api.CardDevice;
 import com.quatetix.device.crypto.IDevice;
-import com.quatetix.util.Arrays;
+import org.bouncycastle.util.Arrays;
 
 /**
  * 外部SM2算法加解密性能测试 

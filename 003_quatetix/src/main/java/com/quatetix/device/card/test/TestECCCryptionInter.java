@@ -3,7 +3,7 @@ package com.quatetix.device.card.test;
 import com.quatetix.device.bean.SM2refCipher;
 import com.quatetix.device.card.api.CardDevice;
 import com.quatetix.device.crypto.IDevice;
-import com.quatetix.util.Arrays;
+import org.bouncycastle.util.Arrays;
 
 /**
  * 内部SM2算法加解密性能测试

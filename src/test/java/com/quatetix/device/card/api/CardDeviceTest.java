@@ -1,0 +1,97 @@
+package com.quatetix.device.card.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigInteger;
+
+import org.junit.Test;
+
+import com.quatetix.device.bean.IRSAPublicKey;
+import com.quatetix.device.bean.RSArefKeyPair;
+import com.quatetix.device.bean.SM2refCipher;
+import com.quatetix.device.bean.SM2refKeyPair;
+import com.quatetix.device.crypto.IDevice;
+import com.quatetix.device.exception.SwsdsException;
+
+/** card.api.CardDevice over the card stand-in (libswdi4j.so). */
+public class CardDeviceTest {
+	private final byte[] hash = "12345678123456781234567812345678".getBytes();
+
+	private IDevice device() throws Exception {
+		return CardDevice.getSession("swdi4j");
+	}
+
+	@Test
+	public void random() throws Exception {
+		byte[] a = device().genRandom(123);
+		assertEquals(123, a.length);
+		assertNotEquals(new BigInteger(a), new BigInteger(device().genRandom(123)));
+	}
+
+	@Test
+	public void rsaExternalAndInternalKeys() throws Exception {
+		RSArefKeyPair pair = device().genRSAKeyPair(1024);
+		byte[] data = new byte[128];
+		System.arraycopy(hash, 0, data, 96, 32);
+		byte[] signed = device().rsaPrivateKeyOperation(pair.getPrivateKey(), data);
+		assertArrayEquals(data, device().rsaPublicKeyOperation(pair.getPublicKey(), signed));
+
+		IRSAPublicKey publicKey = device().getRSAPublicKey(1, 1);
+		assertEquals(1024, publicKey.getBits());
+		byte[] encrypted = device().rsaPublicKeyOperation(1, 1, data);
+		assertEquals(new BigInteger(data).modPow(new BigInteger(1, publicKey.getE()), new BigInteger(1, publicKey.getN())),
+				new BigInteger(1, encrypted));
+		assertArrayEquals(data, device().rsaPrivateKeyOperation(1, 1, encrypted));
+	}
+
+	@Test
+	public void sm2ExternalAndInternalKeys() throws Exception {
+		SM2refKeyPair pair = device().genSM2KeyPair(256);
+		assertTrue(device().sm2Verify(pair.getPublicKey(), device().sm2Sign(pair.getPrivateKey(), hash), hash));
+		assertTrue(device().sm2Verify(1, device().sm2Sign(1, hash), hash));
+		assertTrue(device().sm2Verify(device().getSM2PublicKey(1, 2), device().sm2Sign(1, hash), hash));
+
+		SM2refCipher cipher = device().sm2PublicKeyEncryption(1, hash, 1);
+		assertEquals(hash.length, cipher.getCLength());
+		assertArrayEquals(hash, device().sm2PrivateKeyDecryption(1, cipher, 1));
+		cipher = device().sm2PublicKeyEncryption(pair.getPublicKey(), hash, 1);
+		assertArrayEquals(hash, device().sm2PrivateKeyDecryption(pair.getPrivateKey(), cipher, 1));
+	}
+
+	@Test
+	public void symmetricKeyIndexIsChecked() throws Exception {
+		assertTrue(device().checkSymmetryKey(1));
+		try {
+			device().checkSymmetryKey(2);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("密钥不存在"));
+		}
+	}
+
+	@Test
+	public void indexOutsideTheCardAndDataOfWrongLengthAreRefused() throws Exception {
+		try {
+			device().getRSAPublicKey(51, 1);
+			fail();
+		} catch (Exception e) {
+			assertEquals("RSA密钥序号超出范围(1-50)：51", e.getMessage());
+		}
+		try {
+			device().sm2Sign(0, hash);
+			fail();
+		} catch (Exception e) {
+			assertEquals("SM2密钥序号超出范围(1-50)：0", e.getMessage());
+		}
+		try {
+			device().rsaPrivateKeyOperation(1, 2, new byte[41]);
+			fail();
+		} catch (SwsdsException e) {
+			assertEquals("dataInput invalid : length = 41", e.getMessage());
+		}
+	}
+}
