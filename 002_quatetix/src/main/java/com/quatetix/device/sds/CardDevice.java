@@ -5,15 +5,15 @@ import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.bean.RSArefKeyPair;
 import com.quatetix.device.bean.RSArefPrivateKey;
 import com.quatetix.device.bean.RSArefPublicKey;
-import com.quatetix.device.bean.RetVal;
+import com.quatetix.device.card.bean.RetVal;
 import com.quatetix.device.bean.SM2refCipher;
 import com.quatetix.device.bean.SM2refKeyPair;
 import com.quatetix.device.bean.SM2refPrivateKey;
 import com.quatetix.device.bean.SM2refPublicKey;
 import com.quatetix.device.bean.SM2refSignature;
-import com.quatetix.device.bean.SwError;
-import com.quatetix.device.bean.inf.IRSArefPrivateKey;
-import com.quatetix.device.bean.inf.IRSArefPublicKey;
+import com.quatetix.device.card.bean.SwsdsError;
+import com.quatetix.device.bean.IRSAPrivateKey;
+import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.crypto.IMGRDevice;
 import com.quatetix.device.crypto.ISDSCrypto;
@@ -34,7 +34,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		try {
 			com.quatetix.device.sds.local.Device.initialize();
 			int nRetCode = this.device.openDevice();
-			if (nRetCode != 0) throw new Exception("打开设备错误: " + SwError.toErrorInfo(nRetCode));
+			if (nRetCode != 0) throw new Exception("打开设备错误: " + SwsdsError.toErrorInfo(nRetCode));
 		}
 		catch (Exception e) {
 			throw new CryptoException(e.getMessage());
@@ -68,7 +68,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		return deviceInfo;
 	}
 
-	public IRSArefPublicKey getRSAPublicKey(int keyIndex, int kpType) throws CryptoException {
+	public IRSAPublicKey getRSAPublicKey(int keyIndex, int kpType) throws CryptoException {
 		if (keyIndex < 1 || keyIndex > 50) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
@@ -82,7 +82,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		}
 		byte[] pubkey = val.getData();
 		RSArefPublicKey refPublicKey = new RSArefPublicKey();
-		refPublicKey.decode(pubkey);
+		refPublicKey.parse(pubkey);
 		return refPublicKey;
 	}
 
@@ -99,15 +99,15 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		RSArefPublicKey refPublicKey = new RSArefPublicKey();
 		RSArefPrivateKey refPrivateKey = new RSArefPrivateKey();
 
-		byte[] pubkey = new byte[RSArefPublicKey.sizeof()];
-		byte[] prikey = new byte[RSArefPrivateKey.sizeof()];
+		byte[] pubkey = new byte[refPublicKey.getSize()];
+		byte[] prikey = new byte[refPrivateKey.getSize()];
 
 		System.arraycopy(buf, 0, pubkey, 0, pubkey.length);
 		System.arraycopy(buf, pubkey.length, prikey, 0, prikey.length);
-		refPublicKey.decode(pubkey);
-		refPrivateKey.decode(prikey);
+		refPublicKey.parse(pubkey);
+		refPrivateKey.parse(prikey);
 
-		return new RSArefKeyPair(refPublicKey, refPrivateKey);
+		return new RSArefKeyPair(refPrivateKey, refPublicKey);
 	}
 
 	public void generateRSAKeyPair(int keyIndex, int keyType, int keysize) throws CryptoException {
@@ -163,7 +163,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		return val.getData();
 	}
 
-	public byte[] rsaPublicKeyOperation(IRSArefPublicKey refPublicKey, byte[] input) throws CryptoException {
+	public byte[] rsaPublicKeyOperation(IRSAPublicKey refPublicKey, byte[] input) throws CryptoException {
 		if (refPublicKey == null) {
 			throw new CryptoException("公钥为空");
 		}
@@ -173,7 +173,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		if ((refPublicKey.getBits() >> 3) != input.length) {
 			throw new CryptoException("运算数据长度不等于公钥模长, 公钥模长:运算数据( " + (refPublicKey.getBits() >> 3) + ":" + input.length + " )");
 		}
-		byte[] retBytes = this.device.rsaExternalPublicKeyOperation(refPublicKey.encode(), input);
+		byte[] retBytes = this.device.rsaExternalPublicKeyOperation(refPublicKey.getRefFormatBytes(), input);
 		RetVal val = new RetVal(retBytes);
 		if (!val.isCorrect()) {
 			throw new CryptoException("外部RSA公钥运算错误: " + val.getErrInfo());
@@ -181,7 +181,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		return val.getData();
 	}
 
-	public byte[] rsaPrivateKeyOperation(IRSArefPrivateKey refPrivateKey, byte[] input) throws CryptoException {
+	public byte[] rsaPrivateKeyOperation(IRSAPrivateKey refPrivateKey, byte[] input) throws CryptoException {
 		if (refPrivateKey == null) {
 			throw new CryptoException("私钥为空");
 		}
@@ -191,7 +191,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		if ((refPrivateKey.getBits() >> 3) != input.length) {
 			throw new CryptoException("运算数据长度不等于公钥模长, 公钥模长:运算数据( " + (refPrivateKey.getBits() >> 3) + ":" + input.length + " )");
 		}
-		byte[] retBytes = this.device.rsaExternalPrivateKeyOperation(refPrivateKey.encode(), input);
+		byte[] retBytes = this.device.rsaExternalPrivateKeyOperation(refPrivateKey.getRefFormatBytes(), input);
 		RetVal val = new RetVal(retBytes);
 		if (!val.isCorrect()) {
 			throw new CryptoException("外部RSA私钥运算错误: " + val.getErrInfo());
@@ -213,7 +213,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		}
 		byte[] pubkey = val.getData();
 		SM2refPublicKey refPublicKey = new SM2refPublicKey();
-		refPublicKey.decode(pubkey);
+		refPublicKey.parse(pubkey);
 		return refPublicKey;
 	}
 
@@ -230,13 +230,13 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		SM2refPublicKey refPublicKey = new SM2refPublicKey();
 		SM2refPrivateKey refPrivateKey = new SM2refPrivateKey();
 
-		byte[] pubkey = new byte[SM2refPublicKey.sizeof()];
-		byte[] prikey = new byte[SM2refPrivateKey.sizeof()];
+		byte[] pubkey = new byte[SM2refPublicKey.getSize()];
+		byte[] prikey = new byte[SM2refPrivateKey.getSize()];
 
 		System.arraycopy(buf, 0, pubkey, 0, pubkey.length);
 		System.arraycopy(buf, pubkey.length, prikey, 0, prikey.length);
-		refPublicKey.decode(pubkey);
-		refPrivateKey.decode(prikey);
+		refPublicKey.parse(pubkey);
+		refPrivateKey.parse(prikey);
 
 		return new SM2refKeyPair(refPublicKey, refPrivateKey);
 	}
@@ -275,7 +275,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		}
 		byte[] cipher = val.getData();
 		SM2refCipher refCipher = new SM2refCipher();
-		refCipher.decode(cipher);
+		refCipher.parse(cipher);
 		return refCipher;
 	}
 
@@ -289,7 +289,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		if (refCipher == null) {
 			throw new CryptoException("密文为空");
 		}
-		byte[] retBytes = this.device.sm2InternalDecrypt(keyIndex, kpType, refCipher.encode());
+		byte[] retBytes = this.device.sm2InternalDecrypt(keyIndex, kpType, refCipher.toBytes());
 		RetVal val = new RetVal(retBytes);
 		if (!val.isCorrect()) {
 			throw new CryptoException("内部SM2解密错误: " + val.getErrInfo());
@@ -309,14 +309,14 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		if (input.length > 136) {
 			throw new CryptoException("明文数据太长不支持( " + input.length + " )");
 		}
-		byte[] retBytes = this.device.sm2ExternalEncrypt(refPublicKey.encode(), input);
+		byte[] retBytes = this.device.sm2ExternalEncrypt(refPublicKey.getRefFormatBytes(), input);
 		RetVal val = new RetVal(retBytes);
 		if (!val.isCorrect()) {
 			throw new CryptoException("外部SM2加密错误: " + val.getErrInfo());
 		}
 		byte[] cipher = val.getData();
 		SM2refCipher refCipher = new SM2refCipher();
-		refCipher.decode(cipher);
+		refCipher.parse(cipher);
 		return refCipher;
 	}
 
@@ -327,7 +327,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		if (refCipher == null) {
 			throw new CryptoException("密文为空");
 		}
-		byte[] retBytes = this.device.sm2ExternalDecrypt(refPrivateKey.encode(), refCipher.encode());
+		byte[] retBytes = this.device.sm2ExternalDecrypt(refPrivateKey.getRefFormatBytes(), refCipher.toBytes());
 		RetVal val = new RetVal(retBytes);
 		if (!val.isCorrect()) {
 			throw new CryptoException("外部SM2解密错误: " + val.getErrInfo());
@@ -353,7 +353,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		}
 		byte[] sigedData = val.getData();
 		SM2refSignature refSignature = new SM2refSignature();
-		refSignature.decode(sigedData);
+		refSignature.parse(sigedData);
 		return refSignature;
 	}
 
@@ -367,14 +367,14 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		if (input.length != 32) {
 			throw new CryptoException("签名数据长度错误( " + input.length + " )");
 		}
-		byte[] retBytes = this.device.sm2ExternalSign(refPrivateKey.encode(), input);
+		byte[] retBytes = this.device.sm2ExternalSign(refPrivateKey.getRefFormatBytes(), input);
 		RetVal val = new RetVal(retBytes);
 		if (!val.isCorrect()) {
 			throw new CryptoException("外部SM2签名错误: " + val.getErrInfo());
 		}
 		byte[] sigedData = val.getData();
 		SM2refSignature refSignature = new SM2refSignature();
-		refSignature.decode(sigedData);
+		refSignature.parse(sigedData);
 		return refSignature;
 	}
 
@@ -391,7 +391,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		if (refSig == null) {
 			throw new CryptoException("签名值为空");
 		}
-		byte[] retBytes = this.device.sm2InternalVerify(keyIndex, keyType, input, refSig.encode());
+		byte[] retBytes = this.device.sm2InternalVerify(keyIndex, keyType, input, refSig.toBytes());
 		RetVal val = new RetVal(retBytes);
 		if (!val.isCorrect()) {
 			throw new CryptoException("内部SM2验签错误: " + val.getErrInfo());
@@ -412,7 +412,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		if (refSig == null) {
 			throw new CryptoException("签名值为空");
 		}
-		byte[] retBytes = this.device.sm2ExternalVerify(refPublicKey.encode(), input, refSig.encode());
+		byte[] retBytes = this.device.sm2ExternalVerify(refPublicKey.getRefFormatBytes(), input, refSig.toBytes());
 		RetVal val = new RetVal(retBytes);
 		if (!val.isCorrect()) {
 			throw new CryptoException("外部SM2验签错误: " + val.getErrInfo());
@@ -508,7 +508,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		return val.getData();
 	}
 
-	public void rsaImportKeyPair(int keyIndex, int kpType, IRSArefPublicKey refPublicKey, IRSArefPrivateKey refPrivateKey) throws CryptoException {
+	public void rsaImportKeyPair(int keyIndex, int kpType, IRSAPublicKey refPublicKey, IRSAPrivateKey refPrivateKey) throws CryptoException {
 		try {
 			IMGRDevice crypto = new CardManager();
 			crypto.rsaImport(keyIndex, kpType, refPublicKey, refPrivateKey);
@@ -531,7 +531,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 			throw new CryptoException("出入的SM2密钥不能为空");
 		}
 
-		byte[] retBytes = this.device.keyAgreement_ECC(flag, keyIndex, ownTmpPubKey.encode(), ownTmpPriKey.encode(), opPubKey.encode(), opTmpPubKey.encode(),
+		byte[] retBytes = this.device.keyAgreement_ECC(flag, keyIndex, ownTmpPubKey.getRefFormatBytes(), ownTmpPriKey.getRefFormatBytes(), opPubKey.getRefFormatBytes(), opTmpPubKey.getRefFormatBytes(),
 				keyBits, ownId, opId);
 		RetVal val = new RetVal(retBytes);
 		if (!val.isCorrect()) {

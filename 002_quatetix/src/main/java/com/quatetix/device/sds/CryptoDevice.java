@@ -7,8 +7,8 @@ import com.quatetix.device.bean.SM2refKeyPair;
 import com.quatetix.device.bean.SM2refPrivateKey;
 import com.quatetix.device.bean.SM2refPublicKey;
 import com.quatetix.device.bean.SM2refSignature;
-import com.quatetix.device.bean.inf.IRSArefPrivateKey;
-import com.quatetix.device.bean.inf.IRSArefPublicKey;
+import com.quatetix.device.bean.IRSAPrivateKey;
+import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.crypto.ISDSCrypto;
 
@@ -300,7 +300,7 @@ public class CryptoDevice implements ISDSCrypto
 		}
 	}
 
-	public IRSArefPublicKey getRSAPublicKey(int keyIndex, int keyType)
+	public IRSAPublicKey getRSAPublicKey(int keyIndex, int keyType)
 			throws CryptoException
 	{
 		try
@@ -364,7 +364,7 @@ public class CryptoDevice implements ISDSCrypto
 		}
 	}
 
-	public byte[] rsaPublicKeyOperation(IRSArefPublicKey refPublicKey, byte[] input) throws CryptoException
+	public byte[] rsaPublicKeyOperation(IRSAPublicKey refPublicKey, byte[] input) throws CryptoException
 	{
 		try
 		{
@@ -376,7 +376,7 @@ public class CryptoDevice implements ISDSCrypto
 		}
 	}
 
-	public byte[] rsaPrivateKeyOperation(IRSArefPrivateKey refPrivateKey, byte[] input) throws CryptoException
+	public byte[] rsaPrivateKeyOperation(IRSAPrivateKey refPrivateKey, byte[] input) throws CryptoException
 	{
 		try
 		{
@@ -525,7 +525,7 @@ public class CryptoDevice implements ISDSCrypto
 		}
 	}
 
-	public void rsaImportKeyPair(int keyIndex, int keyType, IRSArefPublicKey refPublicKey, IRSArefPrivateKey refPrivateKey) throws CryptoException
+	public void rsaImportKeyPair(int keyIndex, int keyType, IRSAPublicKey refPublicKey, IRSAPrivateKey refPrivateKey) throws CryptoException
 	{
 		try
 		{

@@ -13,8 +13,8 @@ import com.quatetix.device.bean.SM2refKeyPair;
 import com.quatetix.device.bean.SM2refPrivateKey;
 import com.quatetix.device.bean.SM2refPublicKey;
 import com.quatetix.device.bean.SM2refSignature;
-import com.quatetix.device.bean.inf.IRSArefPrivateKey;
-import com.quatetix.device.bean.inf.IRSArefPublicKey;
+import com.quatetix.device.bean.IRSAPrivateKey;
+import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.crypto.ISDSCrypto;
 import com.quatetix.device.sds.cmd.SDSCmd;
@@ -81,7 +81,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 	 * @throws CryptoException
 	 */
 
-	public IRSArefPublicKey getRSAPublicKey(int keyIndex, int kpType) throws CryptoException {
+	public IRSAPublicKey getRSAPublicKey(int keyIndex, int kpType) throws CryptoException {
 		if (keyIndex < 1 || keyIndex > 1000) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
@@ -92,14 +92,14 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 		int keyUsage = (1 == kpType ? 66048 : 65792);
 		try {
 			byte[] pubKeyData = SDSCmd.exportPublicKey(keyIndex, keyUsage);
-			IRSArefPublicKey refPublickKey = null;
-			if (pubKeyData.length == RSArefPublicKey.sizeof()) {
+			IRSAPublicKey refPublickKey = null;
+			if (pubKeyData.length == new RSArefPublicKey().getSize()) {
 				refPublickKey = new RSArefPublicKey();
 			} else {
 				refPublickKey = new ExRSArefPublicKey();
 			}
 
-			refPublickKey.decode(pubKeyData);
+			refPublickKey.parse(pubKeyData);
 			return refPublickKey;
 		} catch (CryptoException ex) {
 			throw new CryptoException("导出RSA(" + keyIndex + "号)" + toKpName(kpType) + "错误: " + ex.getMessage());
@@ -124,9 +124,9 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 			ByteKeyPair keypair = SDSCmd.generateKeyPair(keysize, 65536);
 			byte[] pubKeyData = keypair.getPubKeyData();
 			byte[] priKeyData = keypair.getPriKeyData();
-			IRSArefPublicKey refPublicKey = null;
-			IRSArefPrivateKey refPrivateKey = null;
-			if (pubKeyData.length == RSArefPublicKey.sizeof()) {
+			IRSAPublicKey refPublicKey = null;
+			IRSAPrivateKey refPrivateKey = null;
+			if (pubKeyData.length == new RSArefPublicKey().getSize()) {
 				refPublicKey = new RSArefPublicKey();
 				refPrivateKey = new RSArefPrivateKey();
 			} else {
@@ -134,9 +134,9 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 				refPrivateKey = new ExRSArefPrivateKey();
 			}
 
-			refPublicKey.decode(pubKeyData);
-			refPrivateKey.decode(priKeyData);
-			RSArefKeyPair refKeypair = new RSArefKeyPair(refPublicKey, refPrivateKey);
+			refPublicKey.parse(pubKeyData);
+			refPrivateKey.parse(priKeyData);
+			RSArefKeyPair refKeypair = new RSArefKeyPair(refPrivateKey, refPublicKey);
 			return refKeypair;
 		} catch (CryptoException ex) {
 			throw new CryptoException("产生( " + keysize + "位 )RSA密钥对错误: " + ex.getMessage());
@@ -239,7 +239,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 		if (input == null) {
 			throw new CryptoException("运算数据为空");
 		}
-		IRSArefPublicKey refPublicKey = getRSAPublicKey(keyIndex, kpType);
+		IRSAPublicKey refPublicKey = getRSAPublicKey(keyIndex, kpType);
 		if ((refPublicKey.getBits() >> 3) != input.length) {
 			throw new CryptoException("运算数据长度不等于公钥模长, 公钥模长:运算数据( " + (refPublicKey.getBits() >> 3) + ":"
 					+ input.length + " )");
@@ -264,7 +264,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 	 * @throws CryptoException
 	 */
 
-	public byte[] rsaPublicKeyOperation(IRSArefPublicKey refPublicKey, byte[] input) throws CryptoException {
+	public byte[] rsaPublicKeyOperation(IRSAPublicKey refPublicKey, byte[] input) throws CryptoException {
 		if (refPublicKey == null) {
 			throw new CryptoException("公钥为空");
 		}
@@ -295,7 +295,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 	 * @throws CryptoException
 	 */
 
-	public byte[] rsaPrivateKeyOperation(IRSArefPrivateKey refPrivateKey, byte[] input) throws CryptoException {
+	public byte[] rsaPrivateKeyOperation(IRSAPrivateKey refPrivateKey, byte[] input) throws CryptoException {
 		if (refPrivateKey == null) {
 			throw new CryptoException("私钥为空");
 		}
@@ -338,7 +338,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 		try {
 			byte[] pubKeyData = SDSCmd.exportPublicKey(keyIndex, keyUsage);
 			SM2refPublicKey refPublickKey = new SM2refPublicKey();
-			refPublickKey.decode(pubKeyData);
+			refPublickKey.parse(pubKeyData);
 			return refPublickKey;
 		} catch (CryptoException ex) {
 			throw new CryptoException("导出SM2(" + keyIndex + "号)" + toKpName(kpType) + "错误: " + ex.getMessage());
@@ -366,8 +366,8 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 			SM2refPublicKey refPublicKey = new SM2refPublicKey();
 			SM2refPrivateKey refPrivateKey = new SM2refPrivateKey();
 
-			refPublicKey.decode(pubKeyData);
-			refPrivateKey.decode(priKeyData);
+			refPublicKey.parse(pubKeyData);
+			refPrivateKey.parse(priKeyData);
 			SM2refKeyPair refKeypair = new SM2refKeyPair(refPublicKey, refPrivateKey);
 			return refKeypair;
 		} catch (CryptoException ex) {
@@ -871,8 +871,8 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 	 * @throws CryptoException
 	 */
 
-	public void rsaImportKeyPair(int keyIndex, int kpType, IRSArefPublicKey refPublicKey,
-			IRSArefPrivateKey refPrivateKey) throws CryptoException {
+	public void rsaImportKeyPair(int keyIndex, int kpType, IRSAPublicKey refPublicKey,
+			IRSAPrivateKey refPrivateKey) throws CryptoException {
 		if (keyIndex < 1 || keyIndex > 50) {
 			throw new CryptoException("非法的密钥序号: " + keyIndex);
 		}
@@ -896,8 +896,8 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 		}
 
 		try {
-			SDSCmd.importKeyPair(65536, keyIndex, refPrivateKey.getBits(), refPublicKey.encode(),
-					refPrivateKey.encode());
+			SDSCmd.importKeyPair(65536, keyIndex, refPrivateKey.getBits(), refPublicKey.getRefFormatBytes(),
+					refPrivateKey.getRefFormatBytes());
 		} catch (CryptoException ex) {
 			throw new CryptoException("导入RSA( " + keyIndex + "号 )" + toKpName(kpType) + "错误: " + ex.getMessage());
 		}
@@ -993,8 +993,8 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 		}
 
 		try {
-			SDSCmd.importKeyPair(131072, keyIndex, refPrivateKey.getBits(), refPublicKey.encode(),
-					refPrivateKey.encode());
+			SDSCmd.importKeyPair(131072, keyIndex, refPrivateKey.getBits(), refPublicKey.getRefFormatBytes(),
+					refPrivateKey.getRefFormatBytes());
 		} catch (CryptoException ex) {
 			throw new CryptoException("导入RSA( " + keyIndex + "号 )" + toKpName(keyType) + "错误: " + ex.getMessage());
 		}

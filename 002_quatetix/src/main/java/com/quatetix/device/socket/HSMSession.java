@@ -63,6 +63,11 @@ public class HSMSession
     return socket;
   }
 
+  public HSMSocket getHsmSocket(int i)
+  {
+    return this.sockets[i];
+  }
+
   public int getSize() {
     return this.sockets.length;
   }

@@ -40,6 +40,7 @@ public class GlobalData {
     public static  int MAX_ISK_ACCESS_PWD_LEN = 32;
     
     public static  int MAX_BUFFER_SIZE = 8128;
+	public static final int KEY_MAX_INDEX = 1000;
     
     public static  int ExRSAref_MAX_BITS = 4096;
     public static  int ExRSAref_MAX_LEN = ((GlobalData.ExRSAref_MAX_BITS + 7) / 8);
@@ -70,6 +71,8 @@ public class GlobalData {
     public static  int SGD_SM2_1 = 0x00020100;              
     public static  int SGD_SM2_2 = 0x00020200;              
     public static  int SGD_SM2_3 = 0x00020400;              
+	public static final int SGD_SM2_SIGN  = 0x00020100;
+	public static final int SGD_SM2_ENC   = 0x00020400;
 
     
     public static  int SGD_DSA = 0x00040000;                
@@ -186,6 +189,9 @@ public class GlobalData {
 	public static final int SGD_AES_OFB = 0x00000408;
 	public static final int SGD_AES_MAC = 0x00000410;
 	public static final int SGD_AES_CTR = 0x00000420;
+
+	public static final int SGD_SM4_ECB   = 0x00002001;
+	public static final int SGD_SM4_CBC   = 0x00002002;
 	
 	public static final Logger log = Logger.getLogger("SWSDS");
 	public static final boolean isDebug = false;
@@ -231,5 +237,11 @@ public class GlobalData {
 			}
 		} catch (Exception e) {
 		}
+	}
+
+	public static final Logger logger = Logger.getLogger("SWSDS");
+
+	static {
+		logger.setLevel(Level.SEVERE);
 	}
 }

@@ -273,7 +273,7 @@ public class Profile {
 		if(k != null && k.trim().length() == 0){
 			k = null;
 		}
-		jniLibFile = k;
+		swLibFile = k;
 		logger.log(Level.INFO,
 				"[Device] : swLibFile = " + k);
 		// jniLibFile JNI库文件路径
@@ -282,7 +282,7 @@ public class Profile {
 		if(k != null && k.trim().length() == 0){
 			k = null;
 		}
-		swLibFile = k;
+		jniLibFile = k;
 		logger.log(Level.INFO,
 				"[Device] : jniLibFile = " + k);
 		
@@ -423,7 +423,6 @@ public class Profile {
 				if(line.trim().equals("")){
 					continue;
 				}
-				strex = new StringEx(line);
 				// 忽略注释
 				if(line.charAt(0) == '#'){
 					continue;
@@ -431,6 +430,7 @@ public class Profile {
 				
 				// 为了忽略大小写
 				line = line.toLowerCase();
+				strex = new StringEx(line);
 				
 				if(strex.contains(item.toLowerCase())){
 					

@@ -6,8 +6,8 @@ import com.quatetix.device.bean.SM2refCipher;
 import com.quatetix.device.bean.SM2refPrivateKey;
 import com.quatetix.device.bean.SM2refPublicKey;
 import com.quatetix.device.bean.SM2refSignature;
-import com.quatetix.device.bean.inf.IRSArefPrivateKey;
-import com.quatetix.device.bean.inf.IRSArefPublicKey;
+import com.quatetix.device.bean.IRSAPrivateKey;
+import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.socket.NetCommunication;
 import com.quatetix.device.socket.bean.Request;
@@ -246,8 +246,8 @@ public class SDSCmd {
 	}
 	
 	//RSA公钥运算（加密，验签）
-	public static byte[] rsaPublicKeyOperation(int keyIndex, int keyUsage,IRSArefPublicKey publicKey, byte[] dataInput) throws CryptoException {
-		logger.info("SDSCmd:rsaPublicKeyOperation(int keyIndex, int keyUsage, IRSArefPublicKey publicKey, byte[] dataInput)......  ");
+	public static byte[] rsaPublicKeyOperation(int keyIndex, int keyUsage,IRSAPublicKey publicKey, byte[] dataInput) throws CryptoException {
+		logger.info("SDSCmd:rsaPublicKeyOperation(int keyIndex, int keyUsage, IRSAPublicKey publicKey, byte[] dataInput)......  ");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try{
 			out.write(Bytes.int2bytes(keyIndex));
@@ -256,8 +256,8 @@ public class SDSCmd {
 			if (publicKey == null) {
 				out.write(Bytes.int2bytes(0));
 			} else {
-				out.write(Bytes.int2bytes(publicKey.size()));
-				out.write(publicKey.encode());
+				out.write(Bytes.int2bytes(publicKey.getSize()));
+				out.write(publicKey.getRefFormatBytes());
 			}
 			out.write(Bytes.int2bytes(dataInput.length));
 			out.write(dataInput);
@@ -277,8 +277,8 @@ public class SDSCmd {
 	}
 	
 	//RSA私钥运算（解密，签名）
-	public static byte[] rsaPrivateKeyOperation(int keyIndex, int keyUsage,IRSArefPrivateKey privateKey, byte[] input) throws CryptoException {
-		logger.info("SDSCmd:rsaPrivateKeyOperation(int keyIndex, int keyUsage, IRSArefPrivateKey privateKey, byte[] input)......  ");
+	public static byte[] rsaPrivateKeyOperation(int keyIndex, int keyUsage,IRSAPrivateKey privateKey, byte[] input) throws CryptoException {
+		logger.info("SDSCmd:rsaPrivateKeyOperation(int keyIndex, int keyUsage, IRSAPrivateKey privateKey, byte[] input)......  ");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try{
 			out.write(Bytes.int2bytes(keyIndex));
@@ -287,8 +287,8 @@ public class SDSCmd {
 			if (privateKey == null) {
 				out.write(Bytes.int2bytes(0));
 			} else {
-				out.write(Bytes.int2bytes(privateKey.size()));
-				out.write(privateKey.encode());
+				out.write(Bytes.int2bytes(privateKey.getSize()));
+				out.write(privateKey.getRefFormatBytes());
 			}
 			out.write(Bytes.int2bytes(input.length));
 			out.write(input);
@@ -318,8 +318,8 @@ public class SDSCmd {
 			if (publicKey == null) {
 				out.write(Bytes.int2bytes(0));
 			} else {
-				out.write(Bytes.int2bytes(publicKey.size()));
-				out.write(publicKey.encode());
+				out.write(Bytes.int2bytes(SM2refPublicKey.getSize()));
+				out.write(publicKey.getRefFormatBytes());
 			}
 			out.write(Bytes.int2bytes(dataInput.length));
 			out.write(dataInput);
@@ -336,7 +336,7 @@ public class SDSCmd {
 		int dataLen = Bytes.bytes2int(response.getData());
 		SM2refCipher refCipher = new SM2refCipher();
 		byte[] bytes = getBytes(response.getData(), 4, dataLen);
-		refCipher.decode(bytes);
+		refCipher.parse(bytes);
 		if (refCipher.getCLength() != dataInput.length)
 		{
             throw new RuntimeException();
@@ -355,11 +355,11 @@ public class SDSCmd {
 			if (privateKey == null) {
 				out.write(Bytes.int2bytes(0));
 			} else {
-				out.write(Bytes.int2bytes(privateKey.size()));
-				out.write(privateKey.encode());
+				out.write(Bytes.int2bytes(SM2refPrivateKey.getSize()));
+				out.write(privateKey.getRefFormatBytes());
 			}
-			out.write(Bytes.int2bytes(cipher.size()));
-			out.write(cipher.encode());
+			out.write(Bytes.int2bytes(SM2refCipher.getSize()));
+			out.write(cipher.toBytes());
 		}catch (Exception e) {
 		}
 		byte[] param = out.toByteArray();
@@ -386,8 +386,8 @@ public class SDSCmd {
 			if (privateKey == null) {
 				out.write(Bytes.int2bytes(0));
 			} else {
-				out.write(Bytes.int2bytes(privateKey.size()));
-				out.write(privateKey.encode());
+				out.write(Bytes.int2bytes(SM2refPrivateKey.getSize()));
+				out.write(privateKey.getRefFormatBytes());
 			}
 			out.write(Bytes.int2bytes(hash.length));
 			out.write(hash);
@@ -404,7 +404,7 @@ public class SDSCmd {
 		int dataLen = Bytes.bytes2int(response.getData());
 		byte[] data = getBytes(response.getData(), 4, dataLen);
 		SM2refSignature sigData = new SM2refSignature();
-		sigData.decode(data);
+		sigData.parse(data);
 		return sigData;
 	}
 	
@@ -419,14 +419,14 @@ public class SDSCmd {
 			if (publicKey == null) {
 				out.write(Bytes.int2bytes(0));
 			} else {
-				out.write(Bytes.int2bytes(publicKey.size()));
-				out.write(publicKey.encode());
+				out.write(Bytes.int2bytes(SM2refPublicKey.getSize()));
+				out.write(publicKey.getRefFormatBytes());
 			}
 			out.write(Bytes.int2bytes(hash.length));
 			out.write(hash);
 			
-			out.write(Bytes.int2bytes(sigData.size()));
-			out.write(sigData.encode());
+			out.write(Bytes.int2bytes(SM2refSignature.getSize()));
+			out.write(sigData.toBytes());
 		}catch (Exception e) {
 		}
 		byte[] param = out.toByteArray();
