@@ -47,6 +47,7 @@ public class SDSFactory {
                             try {
                                 HSMPool socketPool = HSMPool.getPool();
                                 socketPool.initialize(profile.getConnectPoolSize(), profile.getServer(), profile.getConnectTimeout(), profile.getServiceTimeout());
+                                socketPool.startWatchDog(profile.getConfigFilePath());
                                 instance = new CryptoDevice(new HSMDevice());
                             } catch (Exception e3) {
                                 logger.severe("密码机初始化连接失败:" + "ISDSCrypto CryptoDevice(new HSMDevice())  Error! Message=" + e3.getMessage());
@@ -101,6 +102,7 @@ public class SDSFactory {
                             try {
                                 HSMPool socketPool = HSMPool.getPool();
                                 socketPool.initialize(profile.getConnectPoolSize(), profile.getServer(), profile.getConnectTimeout(), profile.getServiceTimeout());
+                                socketPool.startWatchDog(profile.getConfigFilePath());
                                 instance = new CryptoDevice(new HSMDevice());
                             } catch (Exception e3) {
                                 logger.severe("密码机初始化连接失败:" + "ISDSCrypto CryptoDevice(new HSMDevice())  Error! Message=" + e3.getMessage());

@@ -5,14 +5,14 @@ import com.quatetix.device.bean.ECDSArefKeyPair;
 import com.quatetix.device.bean.ECDSArefPrivateKey;
 import com.quatetix.device.bean.ECDSArefPublicKey;
 import com.quatetix.device.bean.ECDSArefSignature;
+import com.quatetix.device.bean.IRSAPrivateKey;
+import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.bean.RSArefKeyPair;
 import com.quatetix.device.bean.SM2refCipher;
 import com.quatetix.device.bean.SM2refKeyPair;
 import com.quatetix.device.bean.SM2refPrivateKey;
 import com.quatetix.device.bean.SM2refPublicKey;
 import com.quatetix.device.bean.SM2refSignature;
-import com.quatetix.device.bean.inf.IRSArefPrivateKey;
-import com.quatetix.device.bean.inf.IRSArefPublicKey;
 import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.crypto.ISDSCrypto;
 
@@ -43,6 +43,23 @@ public class CryptoDevice implements ISDSCrypto {
 		bufOutput = crypto.generateRandom(nLeftLen);
 		System.arraycopy(bufOutput, 0, output, output.length - nLeftLen, nLeftLen);
 		return output;
+	}
+
+	public void generateKey(int keyIndex, int keysize) throws CryptoException
+	{
+		if( keyIndex < 1 || keyIndex > 1000)
+			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
+		if( keysize != 128 && keysize != 256)
+			throw new CryptoException("仅支持生成128和256位对称密钥( " + keysize+ " )");
+		
+		try
+		{
+			crypto.generateKey(keyIndex, keysize);
+		}
+		catch(Exception ex)
+		{
+			throw new CryptoException(ex.getMessage());
+		}
 	}
 
 	public byte[] encrypt(int algId, byte[] key, byte[] iv, byte[] input) 
@@ -488,7 +505,7 @@ public class CryptoDevice implements ISDSCrypto {
 		}
 	}
 	
-	public IRSArefPublicKey getRSAPublicKey(int keyIndex, int keyType) throws CryptoException
+	public IRSAPublicKey getRSAPublicKey(int keyIndex, int keyType) throws CryptoException
 	{
 		try {
 			return crypto.getRSAPublicKey(keyIndex, keyType);
@@ -504,6 +521,19 @@ public class CryptoDevice implements ISDSCrypto {
 			return crypto.generateRSAKeyPair(keysize);
 		}
 		catch(Exception ex) {
+			throw new CryptoException(ex.getMessage());
+		}
+	}
+
+	public void generateRSAKeyPair(int keyIndex, int keyType, int keysize)
+			throws CryptoException
+	{
+		try
+		{
+			crypto.generateRSAKeyPair(keyIndex, keyType, keysize);
+		}
+		catch(Exception ex)
+		{
 			throw new CryptoException(ex.getMessage());
 		}
 	}
@@ -528,7 +558,7 @@ public class CryptoDevice implements ISDSCrypto {
 		}
 	}
 	
-	public byte[] rsaPublicKeyOperation(IRSArefPublicKey refPublicKey, byte[] input) throws CryptoException
+	public byte[] rsaPublicKeyOperation(IRSAPublicKey refPublicKey, byte[] input) throws CryptoException
 	{
 		try {
 			return crypto.rsaPublicKeyOperation(refPublicKey, input);
@@ -538,7 +568,7 @@ public class CryptoDevice implements ISDSCrypto {
 		}		
 	}
 	
-	public byte[] rsaPrivateKeyOperation(IRSArefPrivateKey refPrivateKey, byte[] input) throws CryptoException
+	public byte[] rsaPrivateKeyOperation(IRSAPrivateKey refPrivateKey, byte[] input) throws CryptoException
 	{
 		try {
 			return crypto.rsaPrivateKeyOperation(refPrivateKey, input);
@@ -564,6 +594,19 @@ public class CryptoDevice implements ISDSCrypto {
 			return crypto.generateSM2KeyPair(keysize);
 		}
 		catch(Exception ex) {
+			throw new CryptoException(ex.getMessage());
+		}
+	}
+
+	public void generateSM2KeyPair(int keyIndex, int keyType, int keysize)
+			throws CryptoException
+	{
+		try
+		{
+			crypto.generateSM2KeyPair(keyIndex, keyType, keysize);
+		}
+		catch(Exception ex)
+		{
 			throw new CryptoException(ex.getMessage());
 		}
 	}
@@ -660,8 +703,8 @@ public class CryptoDevice implements ISDSCrypto {
 		}	
 	}
 	
-	public void rsaImportKeyPair(int keyIndex, int keyType, IRSArefPublicKey refPublicKey, 
-		IRSArefPrivateKey refPrivateKey) throws CryptoException
+	public void rsaImportKeyPair(int keyIndex, int keyType, IRSAPublicKey refPublicKey, 
+		IRSAPrivateKey refPrivateKey) throws CryptoException
 	{
 		try {
 			crypto.rsaImportKeyPair(keyIndex, keyType, refPublicKey, refPrivateKey);

@@ -1,6 +1,10 @@
 package com.quatetix.device.crypto;
 
 import com.quatetix.device.bean.DeviceInfo;
+import com.quatetix.device.bean.ECDSArefKeyPair;
+import com.quatetix.device.bean.ECDSArefPrivateKey;
+import com.quatetix.device.bean.ECDSArefPublicKey;
+import com.quatetix.device.bean.ECDSArefSignature;
 import com.quatetix.device.bean.IRSAPrivateKey;
 import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.bean.RSArefKeyPair;
@@ -81,4 +85,47 @@ public interface ISDSCrypto {
 			throws Exception;
 
 	public int[] getKeyStatus(int keyType) throws CryptoException;
+
+	/**
+	 * @return 设备名称：HSM或CARD
+	 */
+	public String getCryptoName();
+
+	/**
+	 * 在设备指定位置产生RSA密钥对
+	 * @return 0
+	 */
+	public int generateInternalRSAKeyPair(int keyIndex, int keysize) throws CryptoException;
+
+	/**
+	 * SM2解密，返回 前缀 + 明文 + 后缀，hashFlag非0（SGD_SHA1、SGD_SHA256）时返回其摘要
+	 */
+	public byte[] sm2DecryptEx(int keyIndex, int keyType, SM2refCipher refCipher, int hashFlag, String prefix,
+			String suffix) throws CryptoException;
+
+	public ECDSArefKeyPair generateECDSAKeyPair(int keysize, int curetype) throws CryptoException;
+
+	public ECDSArefPublicKey getECDSAPublicKey(int keyIndex, int keyType) throws CryptoException;
+
+	public ECDSArefSignature ECDSASign(int keyIndex, int keyType, byte[] input) throws CryptoException;
+
+	public ECDSArefSignature ECDSASign(ECDSArefPrivateKey refPrivateKey, byte[] input) throws CryptoException;
+
+	public boolean ECDSAVerify(int keyIndex, int keyType, byte[] dataInput, ECDSArefSignature refSig)
+			throws CryptoException;
+
+	public boolean ECDSAVerify(ECDSArefPublicKey refPublicKey, byte[] dataInput, ECDSArefSignature refSig)
+			throws CryptoException;
+
+	public int hsmCreateFile(String fileName, int maxLength) throws CryptoException;
+
+	public byte[] hsmReadFile(String fileName, int startPosition, int readLength) throws CryptoException;
+
+	public int hsmWriteFile(String fileName, int startPosition, byte[] data) throws CryptoException;
+
+	public int hsmDeleteFile(String fileName) throws CryptoException;
+
+	public byte[] calculateExtMAC(int algId, byte[] key, byte[] iv, byte[] input) throws CryptoException;
+
+	public byte[] calculateIntMAC(int algId, int keyIndex, byte[] iv, byte[] input) throws CryptoException;
 }

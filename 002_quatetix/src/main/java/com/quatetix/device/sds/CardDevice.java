@@ -1,6 +1,10 @@
 package com.quatetix.device.sds;
 
 import com.quatetix.device.bean.DeviceInfo;
+import com.quatetix.device.bean.ECDSArefKeyPair;
+import com.quatetix.device.bean.ECDSArefPrivateKey;
+import com.quatetix.device.bean.ECDSArefPublicKey;
+import com.quatetix.device.bean.ECDSArefSignature;
 import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.bean.RSArefKeyPair;
 import com.quatetix.device.bean.RSArefPrivateKey;
@@ -616,5 +620,67 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		catch (Exception e) {
 			throw new CryptoException("获取校验码失败：" + e.getMessage());
 		}
+	}
+
+	public String getCryptoName() {
+		return "CARD";
+	}
+
+	// 设备位置：偶数为加密密钥对，奇数为签名密钥对
+	public int generateInternalRSAKeyPair(int keyIndex, int keysize) throws CryptoException {
+		generateRSAKeyPair((keyIndex + 1) / 2, 1 + keyIndex % 2, keysize);
+		return 0;
+	}
+
+	public byte[] sm2DecryptEx(int keyIndex, int keyType, SM2refCipher refCipher, int hashFlag, String prefix, String suffix) throws CryptoException {
+		return joinPlain(sm2Decrypt(keyIndex, keyType, refCipher), hashFlag, prefix, suffix);
+	}
+
+	public ECDSArefKeyPair generateECDSAKeyPair(int keysize, int curetype) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public ECDSArefPublicKey getECDSAPublicKey(int keyIndex, int keyType) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public ECDSArefSignature ECDSASign(int keyIndex, int keyType, byte[] input) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public ECDSArefSignature ECDSASign(ECDSArefPrivateKey refPrivateKey, byte[] input) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public boolean ECDSAVerify(int keyIndex, int keyType, byte[] dataInput, ECDSArefSignature refSig) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public boolean ECDSAVerify(ECDSArefPublicKey refPublicKey, byte[] dataInput, ECDSArefSignature refSig) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public int hsmCreateFile(String fileName, int maxLength) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public byte[] hsmReadFile(String fileName, int startPosition, int readLength) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public int hsmWriteFile(String fileName, int startPosition, byte[] data) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public int hsmDeleteFile(String fileName) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public byte[] calculateExtMAC(int algId, byte[] key, byte[] iv, byte[] input) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
+	}
+
+	public byte[] calculateIntMAC(int algId, int keyIndex, byte[] iv, byte[] input) throws CryptoException {
+		throw new CryptoException("暂不支持该方法");
 	}
 }

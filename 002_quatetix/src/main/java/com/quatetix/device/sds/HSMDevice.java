@@ -2,6 +2,10 @@ package com.quatetix.device.sds;
 
 import com.quatetix.device.bean.ByteKeyPair;
 import com.quatetix.device.bean.DeviceInfo;
+import com.quatetix.device.bean.ECDSArefKeyPair;
+import com.quatetix.device.bean.ECDSArefPrivateKey;
+import com.quatetix.device.bean.ECDSArefPublicKey;
+import com.quatetix.device.bean.ECDSArefSignature;
 import com.quatetix.device.bean.ExRSArefPrivateKey;
 import com.quatetix.device.bean.ExRSArefPublicKey;
 import com.quatetix.device.bean.GlobalData;
@@ -1047,6 +1051,152 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 			return cipher;
 		} catch (Exception e) {
 			throw new CryptoException("获取校验码失败：" + e.getMessage());
+		}
+	}
+
+	public String getCryptoName() {
+		return "HSM";
+	}
+
+	/**
+	 * 在密码机指定位置产生RSA密钥对
+	 * 
+	 * @param keyIndex
+	 *            - 密钥存储位置
+	 * @param keysize
+	 *            - 密钥模长[1024-4096]
+	 * @return 0
+	 * @throws CryptoException
+	 */
+	public int generateInternalRSAKeyPair(int keyIndex, int keysize) throws CryptoException {
+		try {
+			SDSCmd.generateKeyPair(keysize, 65536, keyIndex);
+			return 0;
+		} catch (CryptoException ex) {
+			throw new CryptoException("产生( " + keyIndex + "号" + keysize + "位 )RSA密钥对错误: " + ex.getMessage());
+		}
+	}
+
+	public byte[] sm2DecryptEx(int keyIndex, int keyType, SM2refCipher refCipher, int hashFlag, String prefix,
+			String suffix) throws CryptoException {
+		return joinPlain(sm2Decrypt(keyIndex, keyType, refCipher), hashFlag, prefix, suffix);
+	}
+
+	/**
+	 * 产生ECDSA密钥对，直接导出
+	 */
+	public ECDSArefKeyPair generateECDSAKeyPair(int keysize, int curetype) throws CryptoException {
+		try {
+			ByteKeyPair keypair = SDSCmd.generateKeyPair(keysize, GlobalData.SGD_ECDSA);
+			ECDSArefPublicKey refPublicKey = new ECDSArefPublicKey();
+			ECDSArefPrivateKey refPrivateKey = new ECDSArefPrivateKey();
+			refPublicKey.parse(keypair.getPubKeyData());
+			refPrivateKey.parse(keypair.getPriKeyData());
+			return new ECDSArefKeyPair(refPublicKey, refPrivateKey);
+		} catch (CryptoException ex) {
+			throw new CryptoException("产生( " + keysize + "位 )ECDSA密钥对错误: " + ex.getMessage());
+		}
+	}
+
+	public ECDSArefPublicKey getECDSAPublicKey(int keyIndex, int keyType) throws CryptoException {
+		try {
+			ECDSArefPublicKey refPublicKey = new ECDSArefPublicKey();
+			refPublicKey.parse(SDSCmd.exportPublicKey(keyIndex, GlobalData.SGD_ECDSA));
+			return refPublicKey;
+		} catch (CryptoException ex) {
+			throw new CryptoException("导出ECDSA(" + keyIndex + "号)公钥错误: " + ex.getMessage());
+		}
+	}
+
+	public ECDSArefSignature ECDSASign(int keyIndex, int keyType, byte[] input) throws CryptoException {
+		return ECDSASign(keyIndex, null, input);
+	}
+
+	public ECDSArefSignature ECDSASign(ECDSArefPrivateKey refPrivateKey, byte[] input) throws CryptoException {
+		return ECDSASign(0, refPrivateKey, input);
+	}
+
+	// ECDSA的签名验签与SM2共用命令，算法标识为SGD_ECDSA
+	private ECDSArefSignature ECDSASign(int keyIndex, ECDSArefPrivateKey refPrivateKey, byte[] input)
+			throws CryptoException {
+		try {
+			SM2refSignature sig = SDSCmd.sm2Sign(GlobalData.SGD_ECDSA, keyIndex, refPrivateKey, input);
+			return new ECDSArefSignature(sig.getR(), sig.getS());
+		} catch (CryptoException ex) {
+			throw new CryptoException("ECDSA( " + keyIndex + "号 )签名错误: " + ex.getMessage());
+		}
+	}
+
+	public boolean ECDSAVerify(int keyIndex, int keyType, byte[] dataInput, ECDSArefSignature refSig)
+			throws CryptoException {
+		return ECDSAVerify(keyIndex, null, dataInput, refSig);
+	}
+
+	public boolean ECDSAVerify(ECDSArefPublicKey refPublicKey, byte[] dataInput, ECDSArefSignature refSig)
+			throws CryptoException {
+		return ECDSAVerify(0, refPublicKey, dataInput, refSig);
+	}
+
+	private boolean ECDSAVerify(int keyIndex, ECDSArefPublicKey refPublicKey, byte[] dataInput,
+			ECDSArefSignature refSig) throws CryptoException {
+		try {
+			return SDSCmd.sm2Verify(GlobalData.SGD_ECDSA, keyIndex, refPublicKey, dataInput, refSig);
+		} catch (CryptoException ex) {
+			throw new CryptoException("ECDSA( " + keyIndex + "号 )验签错误: " + ex.getMessage());
+		}
+	}
+
+	public int hsmCreateFile(String fileName, int maxLength) throws CryptoException {
+		try {
+			SDSCmd.createFile(fileName, maxLength);
+			return 0;
+		} catch (CryptoException ex) {
+			throw new CryptoException("创建文件( " + fileName + " )错误: " + ex.getMessage());
+		}
+	}
+
+	public byte[] hsmReadFile(String fileName, int startPosition, int readLength) throws CryptoException {
+		try {
+			return SDSCmd.readFile(fileName, startPosition, readLength);
+		} catch (CryptoException ex) {
+			throw new CryptoException("读取文件( " + fileName + " )错误: " + ex.getMessage());
+		}
+	}
+
+	public int hsmWriteFile(String fileName, int startPosition, byte[] data) throws CryptoException {
+		try {
+			SDSCmd.writeFile(fileName, startPosition, data);
+			return 0;
+		} catch (CryptoException ex) {
+			throw new CryptoException("写入文件( " + fileName + " )错误: " + ex.getMessage());
+		}
+	}
+
+	public int hsmDeleteFile(String fileName) throws CryptoException {
+		try {
+			SDSCmd.deleteFile(fileName);
+			return 0;
+		} catch (CryptoException ex) {
+			throw new CryptoException("删除文件( " + fileName + " )错误: " + ex.getMessage());
+		}
+	}
+
+	public byte[] calculateExtMAC(int algId, byte[] key, byte[] iv, byte[] input) throws CryptoException {
+		checkAlgoAndIV(algId, iv);
+		try {
+			return SDSCmd.calculateMAC(algId, 0, key, iv, input);
+		} catch (CryptoException ex) {
+			throw new CryptoException("外送对称密钥( " + toAlgoName(algId) + " )MAC错误: " + ex.getMessage());
+		}
+	}
+
+	public byte[] calculateIntMAC(int algId, int keyIndex, byte[] iv, byte[] input) throws CryptoException {
+		checkAlgoAndIV(algId, iv);
+		try {
+			return SDSCmd.calculateMAC(algId, keyIndex, null, iv, input);
+		} catch (CryptoException ex) {
+			throw new CryptoException(
+					"内部( " + keyIndex + "号 )对称密钥( " + toAlgoName(algId) + " )MAC错误: " + ex.getMessage());
 		}
 	}
 }

@@ -26,6 +26,23 @@ public class SymmAlgo
 				blockLen = 16;
 				break;
 			}
+			// OFB, CTR and MAC: SM1 264, 288, 272; SM4 8200, 8224; SSF33 528; AES 1040
+			case 264:
+			case 8200:
+			case 288:
+			case 8224:
+			case 272:
+			case 528:
+			case 1040:
+			{
+				blockLen = 16;
+				break;
+			}
+			case 2064:
+			{
+				blockLen = 8;
+				break;
+			}
 			case 2049:
 			{
 				blockLen = 8;
@@ -49,6 +66,11 @@ public class SymmAlgo
 	}
 	
 	public int getBlockLen()
+	{
+		return blockLen;
+	}
+	
+	public int getIvBlockLen()
 	{
 		return blockLen;
 	}

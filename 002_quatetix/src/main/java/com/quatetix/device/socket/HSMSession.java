@@ -13,7 +13,8 @@ public class HSMSession
   private HSMSocket[] sockets = null;
   private int cnt = 0;
 
-  public HSMSession(List allHsm, int connectTimeout, int serviceTimeout) throws CryptoException
+  // a later session does not dial an HSM that the first session found down: that HSM's repair thread brings it back
+  public HSMSession(List allHsm, int connectTimeout, int serviceTimeout, HSMSession firstSession) throws CryptoException
   {
     this.sockets = new HSMSocket[allHsm.size()];
     boolean connect = false;
@@ -21,6 +22,9 @@ public class HSMSession
       HSMInfo info = (HSMInfo)allHsm.get(i);
       try {
         this.sockets[i] = new HSMSocket(info.getIp(), info.getConnectPwd(), info.getPort(), connectTimeout, serviceTimeout);
+        if ((firstSession != null) && (firstSession.getHsmSocket(i).getStatus() != 0)) {
+          continue;
+        }
 
         this.sockets[i].login();
         connect = true;
@@ -43,6 +47,16 @@ public class HSMSession
     }
     if (!connect)
       throw new CryptoException("初始化 -- 所有密码机连接不上");
+  }
+
+  public void addHSMSession(HSMInfo info, int connectTimeout, int serviceTimeout) throws CryptoException
+  {
+    HSMSocket socket = new HSMSocket(info.getIp(), info.getConnectPwd(), info.getPort(), connectTimeout, serviceTimeout);
+    socket.login();
+    HSMSocket[] all = new HSMSocket[this.sockets.length + 1];
+    System.arraycopy(this.sockets, 0, all, 0, this.sockets.length);
+    all[this.sockets.length] = socket;
+    this.sockets = all;
   }
 
   public void repair()

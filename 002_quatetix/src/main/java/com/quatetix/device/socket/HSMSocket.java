@@ -170,4 +170,12 @@ public class HSMSocket
   public int getConnectTimeout() {
     return this.connectTimeout;
   }
+
+  public int getServiceTimeout() {
+    return this.serviceTimeout;
+  }
+
+  public int getPort() {
+    return this.port;
+  }
 }

@@ -15,6 +15,7 @@ import com.quatetix.device.socket.bean.Response;
 import com.quatetix.util.Bytes;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.logging.Logger;
 
 public class SDSCmd {
@@ -610,6 +611,109 @@ public class SDSCmd {
 		if (response.getErrorCode() != 0) {
 			throw new CryptoException(response.getErrorInfo());
 		}
+	}
+
+	/** 
+	 * 计算MAC
+	 * @param key 外部密钥，为null时使用密钥库中keyIndex号密钥
+	 * @throws CryptoException 
+	 */
+	public static byte[] calculateMAC(int algoType, int keyIndex, byte[] key, byte[] iv, byte[] dataInput) throws CryptoException {
+		logger.info("SDSCmd:calculateMAC(int algoType, int keyIndex, byte[] key, byte[] iv, byte[] dataInput)......  ");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try{
+			out.write(Bytes.int2bytes(algoType));
+			out.write(Bytes.int2bytes(key == null ? GlobalData.KEY_TYPE_KEK : GlobalData.KEY_TYPE_EXTERNAL_KEY));
+			out.write(Bytes.int2bytes(keyIndex));
+			writeBytes(out, key);
+			writeBytes(out, iv);
+			writeBytes(out, dataInput);
+		}catch (Exception e) {
+		}
+		Response response = send(GlobalData.SWC_SYMM_MAC, out, "MAC运算");
+		return getBytes(response.getData(), 4, Bytes.bytes2int(response.getData()));
+	}
+
+	/** 
+	 * 在密码机上创建文件
+	 * @throws CryptoException 
+	 */
+	public static void createFile(String fileName, int maxLength) throws CryptoException {
+		logger.info("SDSCmd:createFile(String fileName, int maxLength)......  ");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try{
+			writeBytes(out, fileName.getBytes());
+			out.write(Bytes.int2bytes(maxLength));
+		}catch (Exception e) {
+		}
+		send(GlobalData.SWC_CREATE_FILE, out, "创建文件");
+	}
+
+	/** 
+	 * 读取密码机上的文件
+	 * @throws CryptoException 
+	 */
+	public static byte[] readFile(String fileName, int startPosition, int readLength) throws CryptoException {
+		logger.info("SDSCmd:readFile(String fileName, int startPosition, int readLength)......  ");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try{
+			writeBytes(out, fileName.getBytes());
+			out.write(Bytes.int2bytes(startPosition));
+			out.write(Bytes.int2bytes(readLength));
+		}catch (Exception e) {
+		}
+		Response response = send(GlobalData.SWC_READ_FILE, out, "读取文件");
+		return getBytes(response.getData(), 4, Bytes.bytes2int(response.getData()));
+	}
+
+	/** 
+	 * 写入密码机上的文件
+	 * @throws CryptoException 
+	 */
+	public static void writeFile(String fileName, int startPosition, byte[] data) throws CryptoException {
+		logger.info("SDSCmd:writeFile(String fileName, int startPosition, byte[] data)......  ");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try{
+			writeBytes(out, fileName.getBytes());
+			out.write(Bytes.int2bytes(startPosition));
+			writeBytes(out, data);
+		}catch (Exception e) {
+		}
+		send(GlobalData.SWC_WRITE_FILE, out, "写入文件");
+	}
+
+	/** 
+	 * 删除密码机上的文件
+	 * @throws CryptoException 
+	 */
+	public static void deleteFile(String fileName) throws CryptoException {
+		logger.info("SDSCmd:deleteFile(String fileName)......  ");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try{
+			writeBytes(out, fileName.getBytes());
+		}catch (Exception e) {
+		}
+		send(GlobalData.SWC_DELETE_FILE, out, "删除文件");
+	}
+
+	// 长度 | 数据，数据为null时长度为0
+	private static void writeBytes(ByteArrayOutputStream out, byte[] data) throws IOException {
+		if (data == null) {
+			out.write(Bytes.int2bytes(0));
+		} else {
+			out.write(Bytes.int2bytes(data.length));
+			out.write(data);
+		}
+	}
+
+	private static Response send(int cmd, ByteArrayOutputStream out, String name) throws CryptoException {
+		Request request = new Request(cmd, out.toByteArray());
+		NetCommunication net = new NetCommunication();
+		Response response = net.socketCommunication(request);
+		if (response.getErrorCode() != 0) {
+			throw new CryptoException(name + ": " + response.getErrorInfo());
+		}
+		return response;
 	}
 
 }

@@ -51,6 +51,16 @@ public class Profile {
 	private int deviceType = 0;	// 0 = soft, 1 = card, 2 = hsm
 	
 	private List server = new ArrayList();	// configured HSMInfo entries
+	
+	// 密码卡类型设置
+	// 默认使用通用类型密码卡
+	private int cardType = 1;
+	
+	// 通用SKF库文件路径
+	private String swLibFile = null;
+	
+	// JNI库文件路径
+	private String jniLibFile = null;
 
 	public int getConnectTimeout()	{ return this.connect; }	
 	public int getServiceTimeout() 	{ return this.service; }	
@@ -59,14 +69,36 @@ public class Profile {
 	
 	public List getServer() 		{ return this.server; }
 	
+	public int getCardType(){
+		return cardType;
+	}
+	
+	public String getSwLibFile(){
+		return swLibFile;
+	}
+	
+	public String getJniLibFile(){
+		return jniLibFile;
+	}
+	
 	/**
-	 * Looks for swsds.ini in the working directory, then in the directory of the jar.
-	 * @return the path of the file found, or null if there is none
+	 * <p>查找配置文件swsds.ini</p>
+	 * <p>规则: 依次按照优先级，重新搜索</p>
+	 * <p>位置1：当前用户home目录下etc目录中的'swsds.ini'文件</p>
+	 * <p>位置2：当前目录下的'swsds.ini'文件</p>
+	 * <p>位置3：JAR包所在目录下的'swsds.ini'文件</p>
+	 * @return 找到的配置文件路径，未找到返回null
 	 */
 	public static String findCoinfigFilePath()
 	{
 		String path = null;
 		
+		// 优先级1
+		path = System.getProperty("user.home") + "/etc/" +
+				DEFAULT_INI_FILE;
+		if(new File(path).exists()){
+			return path;
+		}
 		path =  ".//swsds.ini";
 		File flist = new File(path);
 		if(flist.exists()) {
@@ -107,6 +139,7 @@ public class Profile {
 		String path = null;
 		
 		this.configFilePath = filePath;
+		Profile.profile = this;
 		
 		String value;
 		
@@ -212,6 +245,60 @@ public class Profile {
 			throw new ParseConfigException("[Device] : device = " + value + " not support");
 		}			
 		logger.log(Level.INFO, "[Device] : device = " + value);
+		
+		String k;
+		// cardType 密码卡类型
+		k = getValue(filePath, "Device", "cardType");
+		if(k == null){
+			k = "1";
+			logger.log(Level.INFO,
+					"[Device] : cardType = " + "1" + "[default]");
+		}
+		
+		if("20".equalsIgnoreCase(k))
+		{
+			cardType = 20;
+		}else if("22".equalsIgnoreCase(k)){
+			cardType = 22;
+		}else if("30".equalsIgnoreCase(k)){
+			cardType = 30;
+		}else{
+			try{
+				int tmpType = Integer.parseInt(k);
+				if(tmpType < 1 || tmpType > 30){
+					logger.log(Level.WARNING, "cardType > 30，超出当前支持密码卡类型，请设置swLibFile，否则加载默认通用类型密码卡库");
+				}
+				
+				cardType = tmpType;
+			}catch(Exception e){
+				logger.log(Level.WARNING, "cardType 不是数字，默认使用通用类型密码卡");
+				cardType = 1;
+				logger.log(Level.INFO,
+						"[Device] : cardType = " + "1（1-19,21,23-28为通用类型1）");
+			}
+		}
+		
+		logger.log(Level.INFO,
+				"[Device] : cardType = " + k);
+		
+		// swLibFile 通用SKF库文件路径
+		k = getValue(filePath, "Device", "swLibFile");
+		// 覆盖空路径为null
+		if(k != null && k.trim().length() == 0){
+			k = null;
+		}
+		swLibFile = k;
+		logger.log(Level.INFO,
+				"[Device] : swLibFile = " + k);
+		// jniLibFile JNI库文件路径
+		k = getValue(filePath, "Device", "jniLibFile");
+		// 覆盖空路径为null
+		if(k != null && k.trim().length() == 0){
+			k = null;
+		}
+		jniLibFile = k;
+		logger.log(Level.INFO,
+				"[Device] : jniLibFile = " + k);
 		
 		// read the [HSM1] .. [HSMn] sections; a section without ip is skipped
 		for(int i = 1; i <= Profile.MAX_HSM_COUNT; i++)
@@ -331,11 +418,10 @@ public class Profile {
 			{
 				if(line.trim().equals("")) continue;
 				
-				strex = new StringEx(line); 
-				
 				if('#' == line.charAt(0)) continue;
 				
 				line = line.toLowerCase();	
+				strex = new StringEx(line); 
 				if(strex.contains(item.toLowerCase())) {
 					findItem = true;
 					continue;
