@@ -86,3 +86,72 @@ JNIEXPORT jobject JNICALL CARD(eccEncrypt__JLcom_quatetix_device_bean_SM2refPubl
 { return A("eccEncrypt", "J" BEAN("SM2refPublicKey") "I[B", s, k, alg, d); }
 JNIEXPORT jobject JNICALL CARD(eccDecrypt__JLcom_quatetix_device_bean_SM2refPrivateKey_2ILcom_quatetix_device_bean_SM2refCipher_2)(JNIEnv *env, jobject o, jlong s, jobject k, jint alg, jobject c)
 { return A("eccDecrypt", "J" BEAN("SM2refPrivateKey") "I" BEAN("SM2refCipher"), s, k, alg, c); }
+
+#define SDS "com/quatetix/stubs/CardStandIn"
+#define DEV(name) Java_com_quatetix_device_sds_local_Device_##name
+#define S(name, sig, ...) call(env, SDS, name, "(" sig ")[B", ##__VA_ARGS__)
+#define BA jbyteArray
+
+JNIEXPORT jint JNICALL DEV(openDevice)(JNIEnv *env, jobject o)
+{
+	jclass c;
+	jmethodID m = find(env, SDS, "openDevice", "()I", &c);
+	return m == NULL ? -1 : (*env)->CallStaticIntMethod(env, c, m);
+}
+JNIEXPORT BA JNICALL DEV(getDeviceInfo)(JNIEnv *env, jobject o)
+{ return S("getDeviceInfo", ""); }
+JNIEXPORT BA JNICALL DEV(generateRandom)(JNIEnv *env, jobject o, jint len)
+{ return S("generateRandom", "I", len); }
+JNIEXPORT BA JNICALL DEV(getKeyStatus)(JNIEnv *env, jobject o, jint kind)
+{ return S("getKeyStatus", "I", kind); }
+JNIEXPORT BA JNICALL DEV(rsaGenerateKeyPair)(JNIEnv *env, jobject o, jint bits)
+{ return S("rsaGenerateKeyPair", "I", bits); }
+JNIEXPORT BA JNICALL DEV(rsaExportPublicKey)(JNIEnv *env, jobject o, jint i, jint t)
+{ return S("rsaExportPublicKey", "II", i, t); }
+JNIEXPORT BA JNICALL DEV(sm2GenerateKeyPair)(JNIEnv *env, jobject o, jint bits)
+{ return S("sm2GenerateKeyPair", "I", bits); }
+JNIEXPORT BA JNICALL DEV(sm2ExportPublicKey)(JNIEnv *env, jobject o, jint i, jint t)
+{ return S("sm2ExportPublicKey", "II", i, t); }
+JNIEXPORT BA JNICALL DEV(rsaExternalPublicKeyOperation)(JNIEnv *env, jobject o, BA k, BA d)
+{ return S("rsaExternalPublicKeyOperation", "[B[B", k, d); }
+JNIEXPORT BA JNICALL DEV(rsaExternalPrivateKeyOperation)(JNIEnv *env, jobject o, BA k, BA d)
+{ return S("rsaExternalPrivateKeyOperation", "[B[B", k, d); }
+JNIEXPORT BA JNICALL DEV(rsaInternalPublicKeyOperation)(JNIEnv *env, jobject o, jint i, jint t, BA d)
+{ return S("rsaInternalPublicKeyOperation", "II[B", i, t, d); }
+JNIEXPORT BA JNICALL DEV(rsaInternalPrivateKeyOperation)(JNIEnv *env, jobject o, jint i, jint t, BA d)
+{ return S("rsaInternalPrivateKeyOperation", "II[B", i, t, d); }
+JNIEXPORT BA JNICALL DEV(sm2InternalEncrypt)(JNIEnv *env, jobject o, jint i, jint t, BA d)
+{ return S("sm2InternalEncrypt", "II[B", i, t, d); }
+JNIEXPORT BA JNICALL DEV(sm2InternalDecrypt)(JNIEnv *env, jobject o, jint i, jint t, BA d)
+{ return S("sm2InternalDecrypt", "II[B", i, t, d); }
+JNIEXPORT BA JNICALL DEV(sm2InternalSign)(JNIEnv *env, jobject o, jint i, jint t, BA d)
+{ return S("sm2InternalSign", "II[B", i, t, d); }
+JNIEXPORT BA JNICALL DEV(sm2InternalVerify)(JNIEnv *env, jobject o, jint i, jint t, BA d, BA sig)
+{ return S("sm2InternalVerify", "II[B[B", i, t, d, sig); }
+JNIEXPORT BA JNICALL DEV(sm2ExternalEncrypt)(JNIEnv *env, jobject o, BA k, BA d)
+{ return S("sm2ExternalEncrypt", "[B[B", k, d); }
+JNIEXPORT BA JNICALL DEV(sm2ExternalDecrypt)(JNIEnv *env, jobject o, BA k, BA d)
+{ return S("sm2ExternalDecrypt", "[B[B", k, d); }
+JNIEXPORT BA JNICALL DEV(sm2ExternalSign)(JNIEnv *env, jobject o, BA k, BA d)
+{ return S("sm2ExternalSign", "[B[B", k, d); }
+JNIEXPORT BA JNICALL DEV(sm2ExternalVerify)(JNIEnv *env, jobject o, BA k, BA d, BA sig)
+{ return S("sm2ExternalVerify", "[B[B[B", k, d, sig); }
+JNIEXPORT BA JNICALL DEV(externalEncrypt)(JNIEnv *env, jobject o, BA k, jint alg, BA iv, BA d)
+{ return S("externalEncrypt", "[BI[B[B", k, alg, iv, d); }
+JNIEXPORT BA JNICALL DEV(externalDecrypt)(JNIEnv *env, jobject o, BA k, jint alg, BA iv, BA d)
+{ return S("externalDecrypt", "[BI[B[B", k, alg, iv, d); }
+JNIEXPORT BA JNICALL DEV(internalEncrypt)(JNIEnv *env, jobject o, jint i, jint alg, BA iv, BA d)
+{ return S("internalEncrypt", "II[B[B", i, alg, iv, d); }
+JNIEXPORT BA JNICALL DEV(internalDecrypt)(JNIEnv *env, jobject o, jint i, jint alg, BA iv, BA d)
+{ return S("internalDecrypt", "II[B[B", i, alg, iv, d); }
+JNIEXPORT BA JNICALL DEV(importKeyPair)(JNIEnv *env, jobject o, jint i, jint sign, BA pub, BA pri)
+{ return S("importKeyPair", "II[B[B", i, sign, pub, pri); }
+JNIEXPORT BA JNICALL DEV(generateRsaKeyPair)(JNIEnv *env, jobject o, jint i, jint t, jint bits)
+{ return S("generateRsaKeyPair", "III", i, t, bits); }
+JNIEXPORT BA JNICALL DEV(generateSm2KeyPair)(JNIEnv *env, jobject o, jint i, jint t)
+{ return S("generateSm2KeyPair", "II", i, t); }
+JNIEXPORT BA JNICALL DEV(keyAgreement_1ECC)(JNIEnv *env, jobject o, jint flag, jint i, BA ownTmpPub, BA ownTmpPri,
+		BA peerPub, BA peerTmpPub, jint bits, BA ownId, BA peerId)
+{ return S("keyAgreement_ECC", "II[B[B[B[BI[B[B", flag, i, ownTmpPub, ownTmpPri, peerPub, peerTmpPub, bits, ownId, peerId); }
+JNIEXPORT BA JNICALL DEV(inputKEK)(JNIEnv *env, jobject o, jint i, BA key)
+{ return S("inputKEK", "I[B", i, key); }

@@ -7,7 +7,7 @@ import java.math.BigInteger;
 import java.util.Arrays;
 
 /** Random number, SM4 round trip and SM2 signature check through SDSFactory. Argument: the swsds.ini. */
-public class HsmExample {
+public class Example {
 	public static void main(String[] args) throws Exception {
 		ISDSCrypto crypto = SDSFactory.getInstance(args[0]);
 		System.out.println("random: " + new BigInteger(1, crypto.generateRandom(16)).toString(16));
