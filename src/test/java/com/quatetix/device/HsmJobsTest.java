@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -19,6 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.quatetix.device.bean.DeviceInfo;
+import com.quatetix.device.bean.ECDSArefKeyPair;
+import com.quatetix.device.bean.ECDSArefSignature;
 import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.bean.RSArefKeyPair;
@@ -29,6 +32,7 @@ import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.crypto.ISDSCrypto;
 import com.quatetix.device.ext.RandomIml;
 import com.quatetix.device.ext.RandomResult;
+import com.quatetix.device.sds.HSMDevice;
 import com.quatetix.stubs.HsmStandIn;
 
 /** The HSM jobs through SDSFactory.getInstance(ini), against the HSM stand-in. */
@@ -38,8 +42,7 @@ public class HsmJobsTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		HsmStandIn hsm = new HsmStandIn("127.0.0.1", 0, "11111111");
-		hsm.start();
+		HsmStandIn hsm = Ini.hsm("127.0.0.1");
 		File home = Ini.folder();
 		File ini = Ini.write(new File(home, "etc/swsds.ini"), "hsm", Ini.hsms("127.0.0.1:" + hsm.getPort()));
 		System.setProperty("user.home", home.getPath());
@@ -196,5 +199,72 @@ public class HsmJobsTest {
 	@Test
 	public void signatureVerificationServerLogsIn() throws Exception {
 		assertNotEquals(null, SVSFactory.getInstance());
+	}
+
+	@Test
+	public void cryptoName() {
+		assertEquals("HSM", crypto.getCryptoName());
+	}
+
+	@Test
+	public void ofbAndCtrLongerThanOneRequestChainTheIv() throws Exception {
+		byte[] key = crypto.generateRandom(16), iv = crypto.generateRandom(16), data = crypto.generateRandom(16000);
+		for (int alg : new int[] { 0x2008, 0x2020 }) {
+			byte[] cipher = crypto.encrypt(alg, key, iv.clone(), data);
+			assertArrayEquals(new HSMDevice().encrypt(alg, key, iv.clone(), data), cipher);
+			assertArrayEquals(data, crypto.decrypt(alg, key, iv.clone(), cipher));
+		}
+	}
+
+	@Test
+	public void macWithExternalAndInternalKey() throws Exception {
+		byte[] key = crypto.generateRandom(16), data = crypto.generateRandom(64);
+		crypto.inputKEK(7, key);
+		byte[] mac = crypto.calculateExtMAC(GlobalData.SGD_AES_MAC, key, null, data);
+		byte[] cbc = jdk("AES/CBC/NoPadding", key, new byte[16], data);
+		assertArrayEquals(Arrays.copyOfRange(cbc, 48, 64), mac);
+		assertArrayEquals(mac, crypto.calculateIntMAC(GlobalData.SGD_AES_MAC, 7, null, data));
+	}
+
+	@Test
+	public void ecdsaExternalAndInternal() throws Exception {
+		ECDSArefKeyPair pair = crypto.generateECDSAKeyPair(256, 0);
+		ECDSArefSignature signature = crypto.ECDSASign(pair.getPrivateKey(), hash);
+		assertTrue(crypto.ECDSAVerify(pair.getPublicKey(), hash, signature));
+		assertTrue(crypto.ECDSAVerify(crypto.getECDSAPublicKey(1, 1), hash, crypto.ECDSASign(1, 1, hash)));
+		try {
+			crypto.ECDSAVerify(1, 1, hash, signature);
+			fail();
+		} catch (CryptoException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("验证错误"));
+		}
+	}
+
+	@Test
+	public void hsmFiles() throws Exception {
+		assertEquals(0, crypto.hsmCreateFile("notes", 32));
+		assertEquals(0, crypto.hsmWriteFile("notes", 4, "abcd".getBytes()));
+		assertEquals("\0\0abcd\0", new String(crypto.hsmReadFile("notes", 2, 7)));
+		assertEquals(0, crypto.hsmDeleteFile("notes"));
+		try {
+			crypto.hsmReadFile("notes", 0, 1);
+			fail();
+		} catch (CryptoException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("文件不存在"));
+		}
+	}
+
+	@Test
+	public void sm2DecryptExWithAndWithoutHash() throws Exception {
+		SM2refCipher cipher = crypto.sm2Encrypt(1, 1, "plain".getBytes());
+		assertEquals("<plain>", new String(crypto.sm2DecryptEx(1, 1, cipher, 0, "<", ">")));
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("<plain>".getBytes()),
+				crypto.sm2DecryptEx(1, 1, cipher, GlobalData.SGD_SHA256, "<", ">"));
+		try {
+			crypto.sm2DecryptEx(1, 1, cipher, GlobalData.SGD_SM3, "<", ">");
+			fail();
+		} catch (CryptoException e) {
+			assertEquals("不支持的摘要算法( 0x1 )", e.getMessage());
+		}
 	}
 }

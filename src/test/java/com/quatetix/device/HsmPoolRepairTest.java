@@ -27,8 +27,7 @@ public class HsmPoolRepairTest {
 
 	@Test
 	public void requestsAreAnsweredWhileOneIsDownAndItIsRepaired() throws Exception {
-		HsmStandIn first = new HsmStandIn("127.0.0.1", 0, "11111111");
-		first.start();
+		HsmStandIn first = Ini.hsm("127.0.0.1");
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();

@@ -5,8 +5,17 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** swsds.ini files for the tests. */
+import com.quatetix.stubs.HsmStandIn;
+
+/** swsds.ini files and HSM stand-ins for the tests. */
 public class Ini {
+	/** a started HSM stand-in on a free port */
+	public static HsmStandIn hsm(String host) throws IOException {
+		HsmStandIn hsm = new HsmStandIn(host, 0, "11111111");
+		hsm.start();
+		return hsm;
+	}
+
 	/** a folder under target/ */
 	public static File folder() throws IOException {
 		return Files.createTempDirectory(new File(".").getAbsoluteFile().toPath(), "ini").toFile();

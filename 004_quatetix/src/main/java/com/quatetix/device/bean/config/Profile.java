@@ -878,6 +878,7 @@ public class Profile {
 			
 			HSMInfo hr = new HSMInfo(ip, port, passwd);
 			this.server.add(hr);
+			break;	// a userConfig holds one HSM: add it once
 		}
 		
 		value = hsmConfig.getConnect();

@@ -1,0 +1,22 @@
+package com.quatetix.device;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import com.quatetix.device.crypto.ISDSCrypto;
+
+public class HomeIniTest {
+
+	@Test
+	public void getInstanceFindsTheIniInUserHomeEtcAndChoosesTheHsm() throws Exception {
+		File home = Ini.folder();
+		Ini.write(new File(home, "etc/swsds.ini"), "hsm", Ini.hsms("127.0.0.1:" + Ini.hsm("127.0.0.1").getPort()));
+		System.setProperty("user.home", home.getPath());
+		ISDSCrypto crypto = SDSFactory.getInstance();
+		assertEquals("HSM", crypto.getCryptoName());
+		assertEquals(8, crypto.generateRandom(8).length);
+	}
+}

@@ -1,0 +1,35 @@
+package com.quatetix.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.quatetix.device.bean.config.Hsm;
+import com.quatetix.device.bean.config.HsmConfig;
+import com.quatetix.device.bean.config.userConfig;
+import com.quatetix.device.crypto.ISDSCrypto;
+
+public class HsmConfigTest {
+
+	@Test
+	public void hsmConfigThenReGetInstanceSwitchesToAnotherHsm() throws Exception {
+		HsmConfig config = new HsmConfig();
+		Hsm hsm = new Hsm();
+		hsm.setIp("127.0.0.1");
+		hsm.setPort(String.valueOf(Ini.hsm("127.0.0.1").getPort()));
+		config.getHsms().add(hsm);
+		config.setPoolSize("2");
+		ISDSCrypto crypto = SDSFactory.getInstance(config);
+		byte[] first = crypto.getSM2PublicKey(1, 2).getX();
+
+		userConfig other = new userConfig();
+		other.setIpAddress("127.0.0.1");
+		other.setPort(String.valueOf(Ini.hsm("127.0.0.1").getPort()));
+		crypto = SDSFactory.reGetInstance(other);
+		assertFalse(Arrays.equals(first, crypto.getSM2PublicKey(1, 2).getX()));
+		assertEquals(crypto, SDSFactory.getInstance(config));
+	}
+}
