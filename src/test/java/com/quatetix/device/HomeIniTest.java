@@ -6,6 +6,7 @@ import java.io.File;
 
 import org.junit.Test;
 
+import com.quatetix.device.bean.config.Profile;
 import com.quatetix.device.crypto.ISDSCrypto;
 
 public class HomeIniTest {
@@ -18,5 +19,19 @@ public class HomeIniTest {
 		ISDSCrypto crypto = SDSFactory.getInstance();
 		assertEquals("HSM", crypto.getCryptoName());
 		assertEquals(8, crypto.generateRandom(8).length);
+	}
+
+	@Test
+	public void theIniInUserHomeEtcComesBeforeTheOneInTheWorkingDirectory() throws Exception {
+		File home = Ini.folder();
+		System.setProperty("user.home", home.getPath());
+		File here = Ini.write(new File("swsds.ini").getAbsoluteFile(), "card", "");
+		try {
+			assertEquals(here.getCanonicalFile(), new File(Profile.findCoinfigFilePath()).getCanonicalFile());
+			File etc = Ini.write(new File(home, "etc/swsds.ini"), "hsm", "");
+			assertEquals(etc.getCanonicalFile(), new File(Profile.findCoinfigFilePath()).getCanonicalFile());
+		} finally {
+			here.delete();
+		}
 	}
 }
