@@ -6,7 +6,6 @@
  */
 package com.quatetix.stubs;
 
-import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.bean.IRSAPrivateKey;
 import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.bean.SM2refCipher;
@@ -18,7 +17,6 @@ import com.quatetix.device.card.bean.SwsdsError;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CardApiStandIn {
@@ -132,61 +130,35 @@ public class CardApiStandIn {
 		return answer(() -> DeviceKeys.sm2PublicKey(DeviceKeys.get(keys().sm2, DeviceKeys.slot(index, false))));
 	}
 
-	static SM2refSignature sign(BigInteger d, byte[] hash) {
-		BigInteger[] rs = Sm2.sign(d, hash);
-		return new SM2refSignature(Sm2.toBytes32(rs[0]), Sm2.toBytes32(rs[1]));
-	}
-
-	static Object verify(BigInteger x, BigInteger y, SM2refSignature sig, byte[] hash) {
-		if (!Sm2.verify(x, y, hash, new BigInteger(1, sig.getR()), new BigInteger(1, sig.getS()))) {
-			throw new DeviceKeys.DeviceError(SwsdsError.SDR_VERIFYERR);
-		}
-		return null;
-	}
-
-	static SM2refCipher encrypt(BigInteger x, BigInteger y, byte[] data) {
-		byte[][] c = Sm2.encrypt(x, y, data);
-		return new SM2refCipher(c[0], c[1], Arrays.copyOf(c[2], GlobalData.ECCref_MAX_CIPHER_LEN), c[3], data.length);
-	}
-
-	static byte[] decrypt(BigInteger d, SM2refCipher cipher) {
-		byte[] plain = Sm2.decrypt(d, cipher.getX(), cipher.getY(),
-				Arrays.copyOf(cipher.getC(), cipher.getCLength()), cipher.getM());
-		if (plain == null) {
-			throw new DeviceKeys.DeviceError(SwsdsError.SDR_SKOPERR);
-		}
-		return plain;
-	}
-
 	public static RetVal eccSign(long session, int index, int alg, byte[] hash) {
-		return answer(() -> sign(sm2(index, alg)[0], hash));
+		return answer(() -> DeviceKeys.sm2Sign(sm2(index, alg)[0], hash));
 	}
 
 	public static RetVal eccVerify(long session, int index, int alg, SM2refSignature sig, byte[] hash) {
-		return answer(() -> verify(sm2(index, alg)[1], sm2(index, alg)[2], sig, hash));
+		return answer(() -> DeviceKeys.sm2Verify(sm2(index, alg)[1], sm2(index, alg)[2], sig, hash));
 	}
 
 	public static RetVal eccSign(long session, SM2refPrivateKey key, int alg, byte[] hash) {
-		return answer(() -> sign(new BigInteger(1, key.getD()), hash));
+		return answer(() -> DeviceKeys.sm2Sign(new BigInteger(1, key.getD()), hash));
 	}
 
 	public static RetVal eccVerify(long session, SM2refPublicKey key, int alg, SM2refSignature sig, byte[] hash) {
-		return answer(() -> verify(new BigInteger(1, key.getX()), new BigInteger(1, key.getY()), sig, hash));
+		return answer(() -> DeviceKeys.sm2Verify(new BigInteger(1, key.getX()), new BigInteger(1, key.getY()), sig, hash));
 	}
 
 	public static RetVal eccEncrypt(long session, int index, int alg, byte[] data) {
-		return answer(() -> encrypt(sm2(index, alg)[1], sm2(index, alg)[2], data));
+		return answer(() -> DeviceKeys.sm2Encrypt(sm2(index, alg)[1], sm2(index, alg)[2], data));
 	}
 
 	public static RetVal eccDecrypt(long session, int index, int alg, SM2refCipher cipher) {
-		return answer(() -> decrypt(sm2(index, alg)[0], cipher));
+		return answer(() -> DeviceKeys.sm2Decrypt(sm2(index, alg)[0], cipher));
 	}
 
 	public static RetVal eccEncrypt(long session, SM2refPublicKey key, int alg, byte[] data) {
-		return answer(() -> encrypt(new BigInteger(1, key.getX()), new BigInteger(1, key.getY()), data));
+		return answer(() -> DeviceKeys.sm2Encrypt(new BigInteger(1, key.getX()), new BigInteger(1, key.getY()), data));
 	}
 
 	public static RetVal eccDecrypt(long session, SM2refPrivateKey key, int alg, SM2refCipher cipher) {
-		return answer(() -> decrypt(new BigInteger(1, key.getD()), cipher));
+		return answer(() -> DeviceKeys.sm2Decrypt(new BigInteger(1, key.getD()), cipher));
 	}
 }

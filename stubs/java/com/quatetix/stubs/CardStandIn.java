@@ -8,15 +8,8 @@
  */
 package com.quatetix.stubs;
 
-import com.quatetix.device.bean.ExRSArefPrivateKey;
-import com.quatetix.device.bean.ExRSArefPublicKey;
 import com.quatetix.device.bean.GlobalData;
-import com.quatetix.device.bean.IRSAPrivateKey;
-import com.quatetix.device.bean.IRSAPublicKey;
-import com.quatetix.device.bean.RSArefPrivateKey;
-import com.quatetix.device.bean.RSArefPublicKey;
 import com.quatetix.device.bean.SM2refCipher;
-import com.quatetix.device.bean.SM2refPrivateKey;
 import com.quatetix.device.bean.SM2refPublicKey;
 import com.quatetix.device.bean.SM2refSignature;
 import com.quatetix.device.card.bean.SwsdsError;
@@ -50,41 +43,8 @@ public class CardStandIn {
 		return out.toByteArray();
 	}
 
-	static byte[] concat(byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] part : parts) {
-			out.write(part, 0, part.length);
-		}
-		return out.toByteArray();
-	}
-
 	static BigInteger[] key(Map<Integer, BigInteger[]> pairs, int index, int kpType) {
 		return DeviceKeys.get(pairs, DeviceKeys.slot(index, kpType == 1));
-	}
-
-	static IRSAPublicKey rsaPublicKey(byte[] bytes) {
-		IRSAPublicKey key = bytes.length == new RSArefPublicKey().getSize() ? new RSArefPublicKey() : new ExRSArefPublicKey();
-		key.parse(bytes);
-		return key;
-	}
-
-	static IRSAPrivateKey rsaPrivateKey(byte[] bytes) {
-		IRSAPrivateKey key = bytes.length == new RSArefPrivateKey().getSize() ? new RSArefPrivateKey()
-				: new ExRSArefPrivateKey();
-		key.parse(bytes);
-		return key;
-	}
-
-	static BigInteger[] sm2(byte[] publicKey) {
-		SM2refPublicKey key = new SM2refPublicKey();
-		key.parse(publicKey);
-		return new BigInteger[] { null, new BigInteger(1, key.getX()), new BigInteger(1, key.getY()) };
-	}
-
-	static BigInteger sm2D(byte[] privateKey) {
-		SM2refPrivateKey key = new SM2refPrivateKey();
-		key.parse(privateKey);
-		return new BigInteger(1, key.getD());
 	}
 
 	static SM2refCipher cipher(byte[] bytes) {
@@ -104,16 +64,7 @@ public class CardStandIn {
 	}
 
 	public static byte[] getDeviceInfo() {
-		byte[] info = new byte[100];
-		System.arraycopy("quatetix card stand-in".getBytes(), 0, info, 0, 22);
-		System.arraycopy("CARD-STANDIN".getBytes(), 0, info, 40, 12);
-		System.arraycopy("0001".getBytes(), 0, info, 56, 4);
-		int[] values = { 0x100, 0x100, GlobalData.SGD_RSA | GlobalData.SGD_SM2, 0, 0x2000 | 0x801 | 0x401 | 0x101,
-				GlobalData.SGD_SM3 | GlobalData.SGD_SHA1 | GlobalData.SGD_SHA256, 32 * 1024 };
-		for (int i = 0; i < values.length; i++) {
-			System.arraycopy(Bytes.int2bytes(values[i]), 0, info, 72 + 4 * i, 4);
-		}
-		return answer(() -> info);
+		return answer(() -> DeviceKeys.deviceInfo("quatetix card stand-in", "CARD-STANDIN", "0001"));
 	}
 
 	public static byte[] generateRandom(int len) {
@@ -141,7 +92,7 @@ public class CardStandIn {
 	public static byte[] rsaGenerateKeyPair(int bits) {
 		return answer(() -> {
 			BigInteger[] k = Rsa.generate(bits);
-			return concat(DeviceKeys.rsaPublicKey(k).getRefFormatBytes(), DeviceKeys.rsaPrivateKey(k).getRefFormatBytes());
+			return DeviceKeys.concat(DeviceKeys.rsaPublicKey(k).getRefFormatBytes(), DeviceKeys.rsaPrivateKey(k).getRefFormatBytes());
 		});
 	}
 
@@ -158,14 +109,14 @@ public class CardStandIn {
 
 	public static byte[] rsaExternalPublicKeyOperation(byte[] publicKey, byte[] data) {
 		return answer(() -> {
-			BigInteger[] k = DeviceKeys.rsa(rsaPublicKey(publicKey));
+			BigInteger[] k = DeviceKeys.rsaPublic(publicKey);
 			return Rsa.op(data, k[1], k[0]);
 		});
 	}
 
 	public static byte[] rsaExternalPrivateKeyOperation(byte[] privateKey, byte[] data) {
 		return answer(() -> {
-			BigInteger[] k = DeviceKeys.rsa(rsaPrivateKey(privateKey));
+			BigInteger[] k = DeviceKeys.rsaPrivate(privateKey);
 			return Rsa.op(data, k[2], k[0]);
 		});
 	}
@@ -181,7 +132,7 @@ public class CardStandIn {
 	public static byte[] sm2GenerateKeyPair(int bits) {
 		return answer(() -> {
 			BigInteger[] k = Sm2.generateKeyPair();
-			return concat(DeviceKeys.sm2PublicKey(k).getRefFormatBytes(), DeviceKeys.sm2PrivateKey(k).getRefFormatBytes());
+			return DeviceKeys.concat(DeviceKeys.sm2PublicKey(k).getRefFormatBytes(), DeviceKeys.sm2PrivateKey(k).getRefFormatBytes());
 		});
 	}
 
@@ -197,40 +148,40 @@ public class CardStandIn {
 	}
 
 	public static byte[] sm2InternalEncrypt(int index, int kpType, byte[] data) {
-		return answer(() -> CardApiStandIn.encrypt(key(keys.sm2, index, kpType)[1], key(keys.sm2, index, kpType)[2], data).toBytes());
+		return answer(() -> DeviceKeys.sm2Encrypt(key(keys.sm2, index, kpType)[1], key(keys.sm2, index, kpType)[2], data).toBytes());
 	}
 
 	public static byte[] sm2InternalDecrypt(int index, int kpType, byte[] data) {
-		return answer(() -> CardApiStandIn.decrypt(key(keys.sm2, index, kpType)[0], cipher(data)));
+		return answer(() -> DeviceKeys.sm2Decrypt(key(keys.sm2, index, kpType)[0], cipher(data)));
 	}
 
 	public static byte[] sm2InternalSign(int index, int kpType, byte[] data) {
-		return answer(() -> CardApiStandIn.sign(key(keys.sm2, index, kpType)[0], data).toBytes());
+		return answer(() -> DeviceKeys.sm2Sign(key(keys.sm2, index, kpType)[0], data).toBytes());
 	}
 
 	public static byte[] sm2InternalVerify(int index, int kpType, byte[] data, byte[] sig) {
 		return answer(() -> {
 			BigInteger[] k = key(keys.sm2, index, kpType);
-			CardApiStandIn.verify(k[1], k[2], signature(sig), data);
+			DeviceKeys.sm2Verify(k[1], k[2], signature(sig), data);
 			return null;
 		});
 	}
 
 	public static byte[] sm2ExternalEncrypt(byte[] publicKey, byte[] data) {
-		return answer(() -> CardApiStandIn.encrypt(sm2(publicKey)[1], sm2(publicKey)[2], data).toBytes());
+		return answer(() -> DeviceKeys.sm2Encrypt(DeviceKeys.sm2Point(publicKey)[0], DeviceKeys.sm2Point(publicKey)[1], data).toBytes());
 	}
 
 	public static byte[] sm2ExternalDecrypt(byte[] privateKey, byte[] data) {
-		return answer(() -> CardApiStandIn.decrypt(sm2D(privateKey), cipher(data)));
+		return answer(() -> DeviceKeys.sm2Decrypt(DeviceKeys.sm2D(privateKey), cipher(data)));
 	}
 
 	public static byte[] sm2ExternalSign(byte[] privateKey, byte[] data) {
-		return answer(() -> CardApiStandIn.sign(sm2D(privateKey), data).toBytes());
+		return answer(() -> DeviceKeys.sm2Sign(DeviceKeys.sm2D(privateKey), data).toBytes());
 	}
 
 	public static byte[] sm2ExternalVerify(byte[] publicKey, byte[] data, byte[] sig) {
 		return answer(() -> {
-			CardApiStandIn.verify(sm2(publicKey)[1], sm2(publicKey)[2], signature(sig), data);
+			DeviceKeys.sm2Verify(DeviceKeys.sm2Point(publicKey)[0], DeviceKeys.sm2Point(publicKey)[1], signature(sig), data);
 			return null;
 		});
 	}
@@ -263,14 +214,10 @@ public class CardStandIn {
 		return answer(() -> {
 			int slot = DeviceKeys.slot(index, isSign != 1);
 			if (publicKey.length == SM2refPublicKey.getSize()) {
-				BigInteger[] k = sm2(publicKey);
-				k[0] = sm2D(privateKey);
-				keys.sm2.put(slot, k);
+				BigInteger[] xy = DeviceKeys.sm2Point(publicKey);
+				keys.sm2.put(slot, new BigInteger[] { DeviceKeys.sm2D(privateKey), xy[0], xy[1] });
 			} else {
-				IRSAPrivateKey k = rsaPrivateKey(privateKey);
-				keys.rsa.put(slot, new BigInteger[] { new BigInteger(1, k.getN()), new BigInteger(1, k.getE()),
-						new BigInteger(1, k.getD()), new BigInteger(1, k.getP1()), new BigInteger(1, k.getP2()),
-						new BigInteger(1, k.getQ1()), new BigInteger(1, k.getQ2()), new BigInteger(1, k.getCoef()) });
+				keys.rsa.put(slot, DeviceKeys.rsaPrivate(privateKey));
 			}
 			return null;
 		});
@@ -283,9 +230,9 @@ public class CardStandIn {
 	public static byte[] keyAgreement_ECC(int flag, int index, byte[] ownTmpPublicKey, byte[] ownTmpPrivateKey,
 			byte[] peerPublicKey, byte[] peerTmpPublicKey, int keyBits, byte[] ownId, byte[] peerId) {
 		return answer(() -> {
-			BigInteger[] peer = sm2(peerPublicKey), peerTmp = sm2(peerTmpPublicKey);
-			return Sm2.agree(key(keys.sm2, index, 1)[0], sm2D(ownTmpPrivateKey), peer[1], peer[2], peerTmp[1],
-					peerTmp[2], keyBits / 8);
+			BigInteger[] peer = DeviceKeys.sm2Point(peerPublicKey), peerTmp = DeviceKeys.sm2Point(peerTmpPublicKey);
+			return Sm2.agree(key(keys.sm2, index, 1)[0], DeviceKeys.sm2D(ownTmpPrivateKey), peer[0], peer[1], peerTmp[0],
+					peerTmp[1], keyBits / 8);
 		});
 	}
 }

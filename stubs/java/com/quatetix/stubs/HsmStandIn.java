@@ -10,16 +10,8 @@
  */
 package com.quatetix.stubs;
 
-import com.quatetix.device.bean.ExRSArefPrivateKey;
-import com.quatetix.device.bean.ExRSArefPublicKey;
 import com.quatetix.device.bean.GlobalData;
-import com.quatetix.device.bean.IRSAPrivateKey;
-import com.quatetix.device.bean.IRSAPublicKey;
-import com.quatetix.device.bean.RSArefPrivateKey;
-import com.quatetix.device.bean.RSArefPublicKey;
 import com.quatetix.device.bean.SM2refCipher;
-import com.quatetix.device.bean.SM2refPrivateKey;
-import com.quatetix.device.bean.SM2refPublicKey;
 import com.quatetix.device.bean.SM2refSignature;
 import com.quatetix.device.card.bean.SwsdsError;
 import com.quatetix.util.Bytes;
@@ -182,20 +174,13 @@ public class HsmStandIn {
 		return new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) };
 	}
 
-	static byte[] concat(byte[]... parts) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] p : parts)
-			out.write(p, 0, p.length);
-		return out.toByteArray();
-	}
-
 	static BigInteger num(byte[] b) {
 		return new BigInteger(1, b);
 	}
 
 	private byte[] handle(int cmd, Params p) {
 		if (cmd == GlobalData.SWC_GET_DEVICE_INFO)
-			return lv(deviceInfo());
+			return lv(DeviceKeys.deviceInfo("quatetix HSM stand-in", "HSM-STANDIN", "STANDIN00000001"));
 		if (cmd == GlobalData.SWC_GEN_RANDOM)
 			return lv(DeviceKeys.random(p.i()));
 		if (cmd == GlobalData.SWC_EXP_PUB_KEY)
@@ -243,31 +228,11 @@ public class HsmStandIn {
 		throw new DeviceKeys.DeviceError(SwsdsError.SWR_INVALID_COMMAND);
 	}
 
-	// ---- device ----
-
-	static byte[] deviceInfo() {
-		byte[] info = new byte[100];
-		text(info, 0, 40, "quatetix HSM stand-in");
-		text(info, 40, 16, "HSM-STANDIN");
-		text(info, 56, 16, "STANDIN00000001");
-		int[] values = { 0x01000000, 0x00000001, GlobalData.SGD_RSA | GlobalData.SGD_SM2_1 | GlobalData.SGD_SM2_3 | ECDSA,
-				GlobalData.ExRSAref_MAX_BITS, 0x100 | 0x200 | 0x400 | 0x800 | 0x2000,
-				GlobalData.SGD_SM3 | GlobalData.SGD_SHA1 | GlobalData.SGD_SHA256, 1 << 20 };
-		for (int i = 0; i < values.length; i++)
-			System.arraycopy(Bytes.int2bytes(values[i]), 0, info, 72 + 4 * i, 4);
-		return info;
-	}
-
-	static void text(byte[] to, int off, int width, String s) {
-		byte[] b = s.getBytes(StandardCharsets.US_ASCII);
-		System.arraycopy(b, 0, to, off, Math.min(b.length, width));
-	}
+	// ---- key pairs ----
 
 	static boolean isRsaUsage(int usage) {
 		return usage == GlobalData.SGD_RSA_SIGN || usage == GlobalData.SGD_RSA_ENC;
 	}
-
-	// ---- key pairs ----
 
 	BigInteger[] rsaKey(int index, int usage) {
 		return DeviceKeys.get(keys.rsa, DeviceKeys.slot(index, DeviceKeys.isEnc(usage)));
@@ -290,11 +255,11 @@ public class HsmStandIn {
 	}
 
 	static byte[] ecdsaPublic(BigInteger[] k) {
-		return concat(le(256), Sm2.toBytes32(k[1]), Sm2.toBytes32(k[2]));
+		return DeviceKeys.concat(le(256), Sm2.toBytes32(k[1]), Sm2.toBytes32(k[2]));
 	}
 
 	static byte[] ecdsaPrivate(BigInteger[] k) {
-		return concat(le(256), Sm2.toBytes32(k[0]));
+		return DeviceKeys.concat(le(256), Sm2.toBytes32(k[0]));
 	}
 
 	static byte[] generateKeyPair(int type, int bits) {
@@ -315,54 +280,13 @@ public class HsmStandIn {
 
 	private void importKeyPair(int type, int bits, int slot, byte[] pub, byte[] pri) {
 		if (type == RSA) {
-			keys.rsa.put(slot, rsaPrivate(pri));
+			keys.rsa.put(slot, DeviceKeys.rsaPrivate(pri));
 		} else if (type == SM2) {
-			BigInteger[] xy = sm2Point(pub);
-			keys.sm2.put(slot, new BigInteger[] { sm2D(pri), xy[0], xy[1] });
+			BigInteger[] xy = DeviceKeys.sm2Point(pub);
+			keys.sm2.put(slot, new BigInteger[] { DeviceKeys.sm2D(pri), xy[0], xy[1] });
 		} else
 			throw bad();
 	}
-
-	/** {n, e} of RSAref or ExRSAref public key bytes */
-	static BigInteger[] rsaPublic(byte[] b) {
-		IRSAPublicKey key;
-		if (b.length == new RSArefPublicKey().getSize())
-			key = new RSArefPublicKey();
-		else if (b.length == new ExRSArefPublicKey().getSize())
-			key = new ExRSArefPublicKey();
-		else
-			throw bad();
-		key.parse(b);
-		return DeviceKeys.rsa(key);
-	}
-
-	/** {n, e, d, p, q, dp, dq, qinv} of RSAref or ExRSAref private key bytes */
-	static BigInteger[] rsaPrivate(byte[] b) {
-		IRSAPrivateKey key;
-		if (b.length == new RSArefPrivateKey().getSize())
-			key = new RSArefPrivateKey();
-		else if (b.length == new ExRSArefPrivateKey().getSize())
-			key = new ExRSArefPrivateKey();
-		else
-			throw bad();
-		key.parse(b);
-		return new BigInteger[] { num(key.getN()), num(key.getE()), num(key.getD()), num(key.getP1()),
-				num(key.getP2()), num(key.getQ1()), num(key.getQ2()), num(key.getCoef()) };
-	}
-
-	static BigInteger sm2D(byte[] b) {
-		SM2refPrivateKey key = new SM2refPrivateKey();
-		key.parse(b);
-		return num(key.getD());
-	}
-
-	/** {x, y} of SM2refPublicKey bytes */
-	static BigInteger[] sm2Point(byte[] b) {
-		SM2refPublicKey key = new SM2refPublicKey();
-		key.parse(b);
-		return new BigInteger[] { num(key.getX()), num(key.getY()) };
-	}
-
 
 	// ---- asymmetric operations: index | usage | 0 | keyLen | key | ... ----
 
@@ -370,7 +294,7 @@ public class HsmStandIn {
 		int index = p.i(), usage = p.i();
 		p.i();
 		byte[] key = p.lv(), data = p.lv();
-		BigInteger[] k = key.length == 0 ? rsaKey(index, usage) : priv ? rsaPrivate(key) : rsaPublic(key);
+		BigInteger[] k = key.length == 0 ? rsaKey(index, usage) : priv ? DeviceKeys.rsaPrivate(key) : DeviceKeys.rsaPublic(key);
 		return Rsa.op(data, priv ? k[2] : k[1], k[0]);
 	}
 
@@ -378,24 +302,18 @@ public class HsmStandIn {
 		int index = p.i(), usage = p.i();
 		p.i();
 		byte[] key = p.lv(), data = p.lv();
-		BigInteger[] xy = key.length == 0 ? Arrays.copyOfRange(sm2Key(index, usage), 1, 3) : sm2Point(key);
-		byte[][] c = Sm2.encrypt(xy[0], xy[1], data);
-		return new SM2refCipher(c[0], c[1], Arrays.copyOf(c[2], GlobalData.ECCref_MAX_CIPHER_LEN), c[3], data.length)
-				.toBytes();
+		BigInteger[] xy = key.length == 0 ? Arrays.copyOfRange(sm2Key(index, usage), 1, 3) : DeviceKeys.sm2Point(key);
+		return DeviceKeys.sm2Encrypt(xy[0], xy[1], data).toBytes();
 	}
 
 	private byte[] eccDecrypt(Params p) {
 		int index = p.i(), usage = p.i();
 		p.i();
 		byte[] key = p.lv(), data = p.lv();
-		BigInteger d = key.length == 0 ? sm2Key(index, usage)[0] : sm2D(key);
+		BigInteger d = key.length == 0 ? sm2Key(index, usage)[0] : DeviceKeys.sm2D(key);
 		SM2refCipher cipher = new SM2refCipher();
 		cipher.parse(data);
-		byte[] plain = Sm2.decrypt(d, cipher.getX(), cipher.getY(), Arrays.copyOf(cipher.getC(), cipher.getCLength()),
-				cipher.getM());
-		if (plain == null)
-			throw new DeviceKeys.DeviceError(SwsdsError.SDR_SKOPERR);
-		return plain;
+		return DeviceKeys.sm2Decrypt(d, cipher);
 	}
 
 	private byte[] eccSign(Params p) {
@@ -403,7 +321,7 @@ public class HsmStandIn {
 		p.i();
 		byte[] key = p.lv(), data = p.lv();
 		BigInteger[] rs;
-		BigInteger d = key.length == 0 ? (usage == ECDSA ? ecdsaKey(index) : sm2Key(index, usage))[0] : sm2D(key);
+		BigInteger d = key.length == 0 ? (usage == ECDSA ? ecdsaKey(index) : sm2Key(index, usage))[0] : DeviceKeys.sm2D(key);
 		rs = usage == ECDSA ? Ecdsa.sign(d, data) : Sm2.sign(d, data);
 		return new SM2refSignature(Sm2.toBytes32(rs[0]), Sm2.toBytes32(rs[1])).toBytes();
 	}
@@ -415,7 +333,7 @@ public class HsmStandIn {
 		SM2refSignature s = new SM2refSignature();
 		s.parse(sig);
 		BigInteger r = num(s.getR()), sv = num(s.getS());
-		BigInteger[] xy = key.length != 0 ? sm2Point(key)
+		BigInteger[] xy = key.length != 0 ? DeviceKeys.sm2Point(key)
 				: Arrays.copyOfRange(usage == ECDSA ? ecdsaKey(index) : sm2Key(index, usage), 1, 3);
 		if (!(usage == ECDSA ? Ecdsa.verify(xy[0], xy[1], data, r, sv) : Sm2.verify(xy[0], xy[1], data, r, sv)))
 			throw new DeviceKeys.DeviceError(SwsdsError.SDR_VERIFYERR);
