@@ -28,6 +28,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
@@ -39,6 +40,7 @@ public class HsmStandIn {
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final String password;
 	private final ServerSocket server;
+	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
 	public HsmStandIn(String host, int port, String password) throws IOException {
 		this.password = password;
@@ -57,6 +59,13 @@ public class HsmStandIn {
 		t.start();
 	}
 
+	/** goes down as a machine does: the port and every connection close */
+	public void stop() throws IOException {
+		server.close();
+		for (Socket s : open)
+			s.close();
+	}
+
 	public static void main(String[] args) throws Exception {
 		String password = args.length > 1 ? args[1] : "11111111", host = args.length > 2 ? args[2] : "127.0.0.1";
 		HsmStandIn hsm = new HsmStandIn(host, Integer.parseInt(args[0]), password);
@@ -69,6 +78,7 @@ public class HsmStandIn {
 		while (true) {
 			try {
 				Socket s = server.accept();
+				open.add(s);
 				Thread t = new Thread(() -> serve(s), "hsm-standin-conn-" + s.getPort());
 				t.setDaemon(true);
 				t.start();
@@ -113,6 +123,8 @@ public class HsmStandIn {
 			}
 		} catch (IOException e) {
 			// connection gone
+		} finally {
+			open.remove(s);
 		}
 	}
 

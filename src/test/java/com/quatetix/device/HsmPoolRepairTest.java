@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -12,7 +14,7 @@ import com.quatetix.device.socket.HSMPool;
 import com.quatetix.device.socket.HSMSession;
 import com.quatetix.stubs.HsmStandIn;
 
-/** Two HSMs in the pool, on two loopback addresses (the pool repairs by address), one down at start. */
+/** Two HSMs in the pool, on two loopback addresses (the pool repairs by address), the first down at start. */
 public class HsmPoolRepairTest {
 
 	private static int down(HSMPool pool) {
@@ -27,13 +29,15 @@ public class HsmPoolRepairTest {
 
 	@Test
 	public void requestsAreAnsweredWhileOneIsDownAndItIsRepaired() throws Exception {
-		HsmStandIn first = Ini.hsm("127.0.0.1");
+		HsmStandIn second = new HsmStandIn("127.0.0.1", 0, "11111111");
+		// it answers a second late, so the first session's repair of the down HSM begins before the pool holds it
+		CompletableFuture.runAsync(second::start, CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS));
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
 		File ini = Ini.write(new File(Ini.folder(), "swsds.ini"), "hsm",
-				Ini.hsms("127.0.0.1:" + first.getPort(), "127.0.0.2:" + port));
+				Ini.hsms("127.0.0.2:" + port, "127.0.0.1:" + second.getPort()));
 		ISDSCrypto crypto = SDSFactory.getInstance(ini.getPath());
 		for (int i = 0; i < 6; i++) {
 			assertEquals(32, crypto.generateRandom(32).length);
@@ -45,11 +49,14 @@ public class HsmPoolRepairTest {
 		assertEquals(2, down(pool));
 
 		new HsmStandIn("127.0.0.2", port, "11111111").start();
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 30000;
 		while (down(pool) > 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(500);
 		}
 		assertEquals(0, down(pool));
-		assertEquals(32, crypto.generateRandom(32).length);
+		second.stop();
+		for (int i = 0; i < 6; i++) {
+			assertEquals(32, crypto.generateRandom(32).length);
+		}
 	}
 }

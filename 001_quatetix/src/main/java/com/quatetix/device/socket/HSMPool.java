@@ -271,7 +271,8 @@ public class HSMPool {
 		final Thread[] threads = new Thread[parent.activeCount()];
 		parent.enumerate(threads);
 		for (int i = 0; i < threads.length; i++) {
-			if (threads[i] != null && threads[i].isAlive()) {
+			// a pool that releaseAndNewPool replaced leaves the repair threads to the pool in use
+			if (pool == this && threads[i] != null && threads[i].isAlive()) {
 				try {
 					String groupName = threads[i].getThreadGroup().getName();
 					if (groupName.equalsIgnoreCase("main")) {

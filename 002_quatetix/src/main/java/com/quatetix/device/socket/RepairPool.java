@@ -14,10 +14,6 @@ public class RepairPool
   private HSMSocket hsmSocket;
   private static List<String> repairHsmIP = new ArrayList();
 
-  static HSMPool pool = HSMPool.getPool();
-
-  static List<HSMSession> allSessions = pool.getAllSessions();
-
   public RepairPool(HSMSocket hsmSocket)
   {
     this.hsmSocket = hsmSocket;
@@ -25,6 +21,7 @@ public class RepairPool
 
   // Returns 1 if the IP is already being repaired, otherwise registers it, marks its sockets broken and returns 0.
   public static synchronized int CheckHsmIP(String IP) {
+    List<HSMSession> allSessions = HSMPool.getPool().getAllSessions();
     for (int i = 0; i < repairHsmIP.size(); i++)
     {
       if (((String)repairHsmIP.get(i)).equalsIgnoreCase(IP)) {
@@ -50,6 +47,11 @@ public class RepairPool
   public void run()
   {
     Thread curthread = new Thread(this);
+    List<HSMSession> allSessions;
+    // the pool of now; HSMPool.initialize holds it until the first session is in it
+    synchronized (HSMPool.getPool()) {
+      allSessions = HSMPool.getPool().getAllSessions();
+    }
     this.logger.info("class RepairPool ->run......first line...... , curthread.getId=" + curthread.getId());
 
     if (CheckHsmIP(this.hsmSocket.getIp()) == 1) {
