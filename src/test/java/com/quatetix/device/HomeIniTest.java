@@ -8,13 +8,16 @@ import org.junit.Test;
 
 import com.quatetix.device.bean.config.Profile;
 import com.quatetix.device.crypto.ISDSCrypto;
+import com.quatetix.stubs.HsmStandIn;
 
 public class HomeIniTest {
 
 	@Test
-	public void getInstanceFindsTheIniInUserHomeEtcAndChoosesTheHsm() throws Exception {
+	public void getInstanceFindsTheIniInUserHomeEtcAndLogsInWithAPasswordInCapitals() throws Exception {
+		HsmStandIn hsm = new HsmStandIn("127.0.0.1", 0, "Pass1111");
+		hsm.start();
 		File home = Ini.folder();
-		Ini.write(new File(home, "etc/swsds.ini"), "hsm", Ini.hsms("127.0.0.1:" + Ini.hsm("127.0.0.1").getPort()));
+		Ini.write(new File(home, "etc/swsds.ini"), "hsm", Ini.hsms("127.0.0.1:" + hsm.getPort()).replace("11111111", "Pass1111"));
 		System.setProperty("user.home", home.getPath());
 		ISDSCrypto crypto = SDSFactory.getInstance();
 		assertEquals("HSM", crypto.getCryptoName());

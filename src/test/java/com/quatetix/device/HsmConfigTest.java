@@ -2,7 +2,9 @@ package com.quatetix.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -15,14 +17,18 @@ import com.quatetix.device.crypto.ISDSCrypto;
 public class HsmConfigTest {
 
 	@Test
-	public void hsmConfigThenReGetInstanceSwitchesToAnotherHsm() throws Exception {
+	public void hsmConfigWithABareLogFileNameThenReGetInstanceSwitchesToAnotherHsm() throws Exception {
 		HsmConfig config = new HsmConfig();
 		Hsm hsm = new Hsm();
 		hsm.setIp("127.0.0.1");
 		hsm.setPort(String.valueOf(Ini.hsm("127.0.0.1").getPort()));
 		config.getHsms().add(hsm);
 		config.setPoolSize("2");
+		config.setLogFile("hsmconfig.log");
+		File log = new File("SwxaLog/hsmconfig.log.0");
+		log.delete();
 		ISDSCrypto crypto = SDSFactory.getInstance(config);
+		assertTrue(log.exists());
 		byte[] first = crypto.getSM2PublicKey(1, 2).getX();
 
 		userConfig other = new userConfig();

@@ -418,10 +418,10 @@ public class Profile {
 			{
 				if(line.trim().equals("")) continue;
 				
+				strex = new StringEx(line.toLowerCase()); 
+				
 				if('#' == line.charAt(0)) continue;
 				
-				line = line.toLowerCase();	
-				strex = new StringEx(line); 
 				if(strex.contains(item.toLowerCase())) {
 					findItem = true;
 					continue;
@@ -453,7 +453,7 @@ public class Profile {
 	
 	private String getParentPath(String filePath)
 	{
-		File f = new File(filePath);
+		File f = new File(filePath).getAbsoluteFile();
 		
 		return f.getParent();
 	}
