@@ -33,6 +33,7 @@ import com.quatetix.device.crypto.ISDSCrypto;
 import com.quatetix.device.ext.RandomIml;
 import com.quatetix.device.ext.RandomResult;
 import com.quatetix.device.sds.HSMDevice;
+import com.quatetix.device.socket.HSMPool;
 import com.quatetix.stubs.HsmStandIn;
 
 /** The HSM jobs through SDSFactory.getInstance(ini), against the HSM stand-in. */
@@ -198,7 +199,9 @@ public class HsmJobsTest {
 
 	@Test
 	public void signatureVerificationServerLogsIn() throws Exception {
+		HSMPool.releaseAndNewPool();
 		assertNotEquals(null, SVSFactory.getInstance());
+		assertFalse(HSMPool.getPool().getAllSessions().isEmpty());
 	}
 
 	@Test
@@ -207,13 +210,29 @@ public class HsmJobsTest {
 	}
 
 	@Test
-	public void ofbAndCtrLongerThanOneRequestChainTheIv() throws Exception {
-		byte[] key = crypto.generateRandom(16), iv = crypto.generateRandom(16), data = crypto.generateRandom(16000);
-		for (int alg : new int[] { 0x2008, 0x2020 }) {
+	public void longerThanOneRequestChainsTheIvAndHandsItBack() throws Exception {
+		byte[] key = crypto.generateRandom(16), iv = crypto.generateRandom(16), data = crypto.generateRandom(20032);
+		crypto.inputKEK(8, key);
+		for (int alg : new int[] { GlobalData.SGD_SM4_CBC, 0x2008, 0x2020 }) {
 			byte[] cipher = crypto.encrypt(alg, key, iv.clone(), data);
 			assertArrayEquals(new HSMDevice().encrypt(alg, key, iv.clone(), data), cipher);
 			assertArrayEquals(data, crypto.decrypt(alg, key, iv.clone(), cipher));
+			handsBackTheIv((v, in) -> crypto.encrypt(alg, key, v, in), iv, data);
+			handsBackTheIv((v, in) -> crypto.decrypt(alg, key, v, in), iv, data);
+			handsBackTheIv((v, in) -> crypto.encrypt(alg, 8, v, in), iv, data);
+			handsBackTheIv((v, in) -> crypto.decrypt(alg, 8, v, in), iv, data);
 		}
+	}
+
+	private interface Call {
+		byte[] run(byte[] iv, byte[] input) throws Exception;
+	}
+
+	/** the IV handed back after the first 20000 bytes goes on with the last 32 as one call over all of them does */
+	private static void handsBackTheIv(Call call, byte[] iv, byte[] data) throws Exception {
+		byte[] whole = call.run(iv.clone(), data), next = iv.clone();
+		call.run(next, Arrays.copyOf(data, 20000));
+		assertArrayEquals(Arrays.copyOfRange(whole, 20000, 20032), call.run(next, Arrays.copyOfRange(data, 20000, 20032)));
 	}
 
 	@Test

@@ -133,9 +133,9 @@ public class CryptoDevice implements ISDSCrypto {
 			if((algId == 264) || (algId == 8200))
 			{
 				byte [] encDataIv = new byte[iv.length];
-				System.arraycopy(bufOut, MAX_LENGTH - iv.length, encDataIv, 0, iv.length);
+				System.arraycopy(bufOut, nLeftLen - iv.length, encDataIv, 0, iv.length);
 				byte [] plainDataIv = new byte[iv.length];
-				System.arraycopy(bufIn, MAX_LENGTH - iv.length, plainDataIv, 0, iv.length);
+				System.arraycopy(bufIn, nLeftLen - iv.length, plainDataIv, 0, iv.length);
 				
 				for(int i=0;i<iv.length;i++)
 				{
@@ -145,7 +145,7 @@ public class CryptoDevice implements ISDSCrypto {
 			else if((algId == 288) || (algId == 8224))
 			{
 				BigInteger bigIntIV  = new BigInteger(1, iv);
-				BigInteger bigIntAdd = new BigInteger("01e0", 16);
+				BigInteger bigIntAdd = BigInteger.valueOf(nLeftLen / iv.length);
 				bigIntIV = bigIntIV.add(bigIntAdd);
 				byte [] tmpIV = bigIntIV.toByteArray();
 				byte [] zeroIV = new byte[iv.length];
@@ -161,7 +161,7 @@ public class CryptoDevice implements ISDSCrypto {
 			}
 			else
 			{
-				System.arraycopy(bufOut, MAX_LENGTH - iv.length, iv, 0, iv.length);
+				System.arraycopy(bufOut, nLeftLen - iv.length, iv, 0, iv.length);
 			}
 			nLeftLen = nLeftLen - nLeftLen;
 		}
@@ -239,9 +239,9 @@ public class CryptoDevice implements ISDSCrypto {
 			if((algId == 264) || (algId == 8200))
 			{
 				byte [] encDataIv = new byte[iv.length];
-				System.arraycopy(bufOut, MAX_LENGTH - iv.length, encDataIv, 0, iv.length);
+				System.arraycopy(bufOut, nLeftLen - iv.length, encDataIv, 0, iv.length);
 				byte [] plainDataIv = new byte[iv.length];
-				System.arraycopy(bufIn, MAX_LENGTH - iv.length, plainDataIv, 0, iv.length);
+				System.arraycopy(bufIn, nLeftLen - iv.length, plainDataIv, 0, iv.length);
 				
 				for(int i=0;i<iv.length;i++)
 				{
@@ -251,7 +251,7 @@ public class CryptoDevice implements ISDSCrypto {
 			else if((algId == 288) || (algId == 8224))
 			{
 				BigInteger bigIntIV  = new BigInteger(1, iv);
-				BigInteger bigIntAdd = new BigInteger("01e0", 16);
+				BigInteger bigIntAdd = BigInteger.valueOf(nLeftLen / iv.length);
 				bigIntIV = bigIntIV.add(bigIntAdd);
 				byte [] tmpIV = bigIntIV.toByteArray();
 				byte [] zeroIV = new byte[iv.length];
@@ -267,7 +267,7 @@ public class CryptoDevice implements ISDSCrypto {
 			}
 			else
 			{
-				System.arraycopy(bufIn, MAX_LENGTH - iv.length, iv, 0, iv.length);
+				System.arraycopy(bufIn, nLeftLen - iv.length, iv, 0, iv.length);
 			}
 			nLeftLen = nLeftLen - nLeftLen;
 		}
@@ -349,9 +349,9 @@ public class CryptoDevice implements ISDSCrypto {
 			if((algId == 264) || (algId == 8200))
 			{
 				byte [] encDataIv = new byte[iv.length];
-				System.arraycopy(bufOut, MAX_LENGTH - iv.length, encDataIv, 0, iv.length);
+				System.arraycopy(bufOut, nLeftLen - iv.length, encDataIv, 0, iv.length);
 				byte [] plainDataIv = new byte[iv.length];
-				System.arraycopy(bufIn, MAX_LENGTH - iv.length, plainDataIv, 0, iv.length);
+				System.arraycopy(bufIn, nLeftLen - iv.length, plainDataIv, 0, iv.length);
 				
 				for(int i=0;i<iv.length;i++)
 				{
@@ -361,7 +361,7 @@ public class CryptoDevice implements ISDSCrypto {
 			else if((algId == 288) || (algId == 8224))
 			{
 				BigInteger bigIntIV  = new BigInteger(1, iv);
-				BigInteger bigIntAdd = new BigInteger("01e0", 16);
+				BigInteger bigIntAdd = BigInteger.valueOf(nLeftLen / iv.length);
 				bigIntIV = bigIntIV.add(bigIntAdd);
 				byte [] tmpIV = bigIntIV.toByteArray();
 				byte [] zeroIV = new byte[iv.length];
@@ -377,7 +377,7 @@ public class CryptoDevice implements ISDSCrypto {
 			}
 			else
 			{
-				System.arraycopy(bufOut, MAX_LENGTH - iv.length, iv, 0, iv.length);
+				System.arraycopy(bufOut, nLeftLen - iv.length, iv, 0, iv.length);
 			}
 			nLeftLen = nLeftLen - nLeftLen;
 		}
@@ -458,9 +458,9 @@ public class CryptoDevice implements ISDSCrypto {
 			if((algId == 264) || (algId == 8200))
 			{
 				byte [] encDataIv = new byte[iv.length];
-				System.arraycopy(bufOut, MAX_LENGTH - iv.length, encDataIv, 0, iv.length);
+				System.arraycopy(bufOut, nLeftLen - iv.length, encDataIv, 0, iv.length);
 				byte [] plainDataIv = new byte[iv.length];
-				System.arraycopy(bufIn, MAX_LENGTH - iv.length, plainDataIv, 0, iv.length);
+				System.arraycopy(bufIn, nLeftLen - iv.length, plainDataIv, 0, iv.length);
 				
 				for(int i=0;i<iv.length;i++)
 				{
@@ -470,7 +470,7 @@ public class CryptoDevice implements ISDSCrypto {
 			else if((algId == 288) || (algId == 8224))
 			{
 				BigInteger bigIntIV  = new BigInteger(1, iv);
-				BigInteger bigIntAdd = new BigInteger("01e0", 16);
+				BigInteger bigIntAdd = BigInteger.valueOf(nLeftLen / iv.length);
 				bigIntIV = bigIntIV.add(bigIntAdd);
 				byte [] tmpIV = bigIntIV.toByteArray();
 				byte [] zeroIV = new byte[iv.length];
@@ -486,7 +486,7 @@ public class CryptoDevice implements ISDSCrypto {
 			}
 			else
 			{
-				System.arraycopy(bufIn, MAX_LENGTH - iv.length, iv, 0, iv.length);
+				System.arraycopy(bufIn, nLeftLen - iv.length, iv, 0, iv.length);
 			}
 			nLeftLen = nLeftLen - nLeftLen;
 		}
