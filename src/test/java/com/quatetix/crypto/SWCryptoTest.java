@@ -64,7 +64,7 @@ public class SWCryptoTest {
 	}
 
 	@Test
-	public void tamperedCipherAndSignatureAreRefused() throws Exception {
+	public void tamperedCipherAndSignatureAndTooLongDataAreRefused() throws Exception {
 		byte[][] pair = crypto().rsaGenKeyPair(1024);
 		byte[] cipher = crypto().rsaEncrypt(pair[0], data);
 		cipher[cipher.length - 1] ^= 1;
@@ -73,6 +73,12 @@ public class SWCryptoTest {
 			fail();
 		} catch (Exception e) {
 			assertEquals("数据非法", e.getMessage());
+		}
+		try {
+			crypto().rsaEncrypt(1, new byte[118]);
+			fail();
+		} catch (Exception e) {
+			assertEquals("数据太长", e.getMessage());
 		}
 		byte[] signature = crypto().rsaSign(Crypto.SHA1, 1, data);
 		signature[5] ^= 1;

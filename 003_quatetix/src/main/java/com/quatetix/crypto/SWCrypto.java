@@ -87,7 +87,7 @@ public class SWCrypto implements Crypto{
 		IRSAPublicKey publicKey = DERUtil.der2objPublicKey(derPublicKey);
 		byte[] dataPadding = PKCS1Padding.EncPadding(dataInput, publicKey.getBits() >> 3);
 		
-		if(dataInput == null) {
+		if(dataPadding == null) {
 			throw new Exception("数据太长");
 		}
 		
@@ -145,7 +145,7 @@ public class SWCrypto implements Crypto{
 		IRSAPublicKey publicKey = device.getRSAPublicKey(keyIndex, KEY_TYPE);
 		
 		byte[] dataPadding = PKCS1Padding.EncPadding(dataInput, publicKey.getBits() >> 3);
-		if(dataInput == null) {
+		if(dataPadding == null) {
 			throw new Exception("数据太长");
 		}
 		byte[] out = device.rsaPublicKeyOperation(keyIndex, KEY_TYPE, dataPadding);

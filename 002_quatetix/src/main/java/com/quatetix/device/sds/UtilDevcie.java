@@ -26,14 +26,6 @@ public abstract class UtilDevcie
 			case 1026:
 			case 2050:
 			case 8194:
-			case 264:
-			case 8200:
-			case 288:
-			case 8224:
-			case 272:
-			case 528:
-			case 1040:
-			case 2064:
 			{
 				return false;
 			}
@@ -52,18 +44,10 @@ public abstract class UtilDevcie
 			case 514:
 			case 1026:
 			case 8194:
-			case 264:
-			case 8200:
-			case 288:
-			case 8224:
-			case 272:
-			case 528:
-			case 1040:
 			{
 				return new byte[16];
 			}
 			case 2050:
-			case 2064:
 			{
 				return new byte[8];
 			}
