@@ -47,10 +47,11 @@ public class RepairPool
   public void run()
   {
     Thread curthread = new Thread(this);
-    List<HSMSession> allSessions;
     // the pool of now; HSMPool.initialize holds it until the first session is in it
-    synchronized (HSMPool.getPool()) {
-      allSessions = HSMPool.getPool().getAllSessions();
+    HSMPool pool = HSMPool.getPool();
+    List<HSMSession> allSessions;
+    synchronized (pool) {
+      allSessions = pool.getAllSessions();
     }
     this.logger.info("class RepairPool ->run......first line...... , curthread.getId=" + curthread.getId());
 
