@@ -38,4 +38,17 @@ public class HsmConfigTest {
 		assertFalse(Arrays.equals(first, crypto.getSM2PublicKey(1, 2).getX()));
 		assertEquals(crypto, SDSFactory.getInstance(config));
 	}
+
+	@Test
+	public void theStringFormsOfTheConfigsHoldNoPassword() {
+		HsmConfig config = new HsmConfig();
+		Hsm hsm = new Hsm();
+		hsm.setIp("127.0.0.1");
+		hsm.setPw("Secret99");
+		config.getHsms().add(hsm);
+		userConfig user = new userConfig();
+		user.setPasswrod("Secret99");
+		assertFalse(config.toString(), config.toString().contains("Secret99"));
+		assertFalse(user.toString(), user.toString().contains("Secret99"));
+	}
 }

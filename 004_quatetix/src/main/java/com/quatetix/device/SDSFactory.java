@@ -25,7 +25,7 @@ public class SDSFactory {
 
     //日志
     private static Logger logger = GlobalData.logger;
-    private static ISDSCrypto instance = null;
+    private static volatile ISDSCrypto instance = null;
     private static Profile profile = null;
 
     public static ISDSCrypto getInstance() throws CryptoException {
@@ -224,7 +224,7 @@ public class SDSFactory {
         return instance;
     }
 
-    public static ISDSCrypto reGetInstance(userConfig iUserConfig) throws CryptoException {
+    public static synchronized ISDSCrypto reGetInstance(userConfig iUserConfig) throws CryptoException {
         synchronized (SDSFactory.class) {
             instance = null;
             HSMPool.releaseAndNewPool();
@@ -292,7 +292,7 @@ public class SDSFactory {
         } catch (ParseConfigException e) {
             throw new RuntimeException(e.getMessage());
         }
-        if (HSMM == profile.getDeviceType()) {
+        if (CARD != profile.getDeviceType()) {
             return false;//HSM
         } else {
             return true;//Card

@@ -117,7 +117,7 @@ public class HsmConfig {
 			if(hsms.get(count).getIp()!=null)
 				ipStr += ", HSM"+(count+1)+": ip ="+hsms.get(count).getIp()+
 						" Port ="+hsms.get(count).getPort()+
-						" Password ="+hsms.get(count).getPw();
+						" Password =******";
 			else
 				break;
 			count++;

@@ -426,7 +426,7 @@ public class Profile {
 					findItem = true;
 					continue;
 				}
-				else if(findItem && strex.contains(key.toLowerCase()))
+				else if(findItem && !line.trim().startsWith("[") && strex.contains(key.toLowerCase()))
 				{
 					value = line.substring(line.indexOf("=") + 1);
 					value = value.trim();

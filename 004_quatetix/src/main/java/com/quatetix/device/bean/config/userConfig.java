@@ -37,6 +37,6 @@ public class userConfig extends HsmConfig {
 	public String toString() {
 		return "userConfig [deviceType=" + deviceType + ", logLevel=" + logLevel + ", logFile=" + logFile
 				+ ", connect=" + connect + ", service=" + service + ", poolSize=" + poolSize + ", ip=" + ipAddress
-				+ " Port=" + port + " Password=" + passwrod + "]";
+				+ " Port=" + port + " Password=******]";
 	}
 }
