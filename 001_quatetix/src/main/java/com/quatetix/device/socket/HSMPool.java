@@ -90,7 +90,9 @@ public class HSMPool {
 						logger.fine("Pool......创建HSMSession......第[" + i + "]次");
 						session = new HSMSession(allHsm, connectTimeout,
 								serviceTimeout, firstSession);
-						sessions.add(session);
+						synchronized (sessions) {
+							sessions.add(session);
+						}
 						allSessions.add(session);
 					} catch (CryptoException ex) {
 						throw new RuntimeException(ex);
@@ -161,7 +163,11 @@ public class HSMPool {
 				logger.info("Task.run:config last moified time = "
 						+ lastModified + "  configFileName=" + configFileName);
 				HSMPool pool = HSMPool.getPool();
-				List<HSMSession> groups = pool.getAllSessions();
+				List<HSMSession> groups;
+				// the pool's thread holds it until every session is made
+				synchronized (pool) {
+					groups = new ArrayList<HSMSession>(pool.getAllSessions());
+				}
 				Profile profile = null;
 				profile = new Profile();
 				try {
@@ -169,7 +175,7 @@ public class HSMPool {
 				} catch (Exception e) {
 					logger.severe("Task.run: loadConfig Error! configFileName = "
 							+ configFileName);
-					throw new RuntimeException(e.getMessage());
+					return;
 				}
 				List allServer = profile.getServer();
 				int curServerCount = allServer.size();
