@@ -76,7 +76,7 @@ public class CardStandIn {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			if (kind == GlobalData.KEY_TYPE_KEK) {
 				for (int i = 1; i <= SYMMETRIC_KEYS; i++) {
-					out.write(keys.symmetric.containsKey(i) ? 1 : 0);
+					out.write(Bytes.int2bytes(keys.symmetric.containsKey(i) ? 1 : 0));
 				}
 				return out.toByteArray();
 			}

@@ -9,8 +9,12 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -34,7 +38,9 @@ import com.quatetix.device.ext.RandomIml;
 import com.quatetix.device.ext.RandomResult;
 import com.quatetix.device.sds.HSMDevice;
 import com.quatetix.device.socket.HSMPool;
+import com.quatetix.device.socket.HSMSocket;
 import com.quatetix.stubs.HsmStandIn;
+import com.quatetix.util.Bytes;
 
 /** The HSM jobs through SDSFactory.getInstance(ini), against the HSM stand-in. */
 public class HsmJobsTest {
@@ -284,6 +290,27 @@ public class HsmJobsTest {
 			fail();
 		} catch (CryptoException e) {
 			assertEquals("不支持的摘要算法( 0x1 )", e.getMessage());
+		}
+	}
+
+	@Test
+	public void aResponseHeaderThatArrivesInTwoSegmentsIsRead() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture.runAsync(() -> {
+				try (Socket peer = server.accept()) {
+					peer.getInputStream().read(new byte[64]);
+					byte[] header = Bytes.int2bytes(12);
+					peer.getOutputStream().write(header);
+					peer.getOutputStream().flush();
+					Thread.sleep(200);
+					peer.getOutputStream().write(new byte[8]);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			HSMSocket socket = new HSMSocket("127.0.0.1", "11111111", server.getLocalPort(), 5, 5);
+			socket.login();
+			assertEquals(0, socket.getStatus());
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class MGRFactory {
 	public final static int CARD = 1;
 	public final static int HSMM = 2;
 	private static Logger logger = GlobalData.logger;
-	private static IMGRDevice instance = null;
+	private static volatile IMGRDevice instance = null;
 	private static Profile profile = null;
 
 	public static IMGRDevice getInstance() throws CryptoException {

@@ -17,7 +17,7 @@ import java.util.logging.Logger;
  */
 public class SVSFactory {
 	private static Logger logger = GlobalData.logger;
-	private static ISVSCrypto instance = null;
+	private static volatile ISVSCrypto instance = null;
 
 	public static ISVSCrypto getInstance() throws SVSException {
 		if (instance == null) {

@@ -576,7 +576,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 			int len = buffer.length / 4;
 			int[] status = new int[len];
 			for (int i = 0; i < len; i++) {
-				status[i] = buffer[i];
+				status[i] = Bytes.bytes2int(buffer, i * 4);
 			}
 
 			return status;

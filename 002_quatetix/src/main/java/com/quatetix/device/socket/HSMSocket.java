@@ -65,7 +65,7 @@ public class HSMSocket
     {
       // 12-byte response header first, then the rest of the body it announces
       buf = new byte[12];
-      retLen = this.in.read(buf, 0, buf.length);
+      retLen = this.in.readNBytes(buf, 0, buf.length);
       if (buf.length != retLen) {
         throw new CryptoException("读取返回头错误");
       }

@@ -46,7 +46,7 @@ public class RepairPool
 
   public void run()
   {
-    Thread curthread = new Thread(this);
+    Thread curthread = Thread.currentThread();
     // the pool of now; HSMPool.initialize holds it until the first session is in it
     HSMPool pool = HSMPool.getPool();
     List<HSMSession> allSessions;

@@ -7,7 +7,9 @@ import com.quatetix.util.JarUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
@@ -17,12 +19,25 @@ public class Device {
 	
 	static Logger logger = GlobalData.logger;
 	
-	public static String getTmpDir(){
+	// 本进程自己的临时目录：共享临时目录中他人预先放置的同名库不会被加载
+	private static String libDir = null;
+	
+	public static synchronized String getTmpDir(){
+		if(libDir != null){
+			return libDir;
+		}
 		String tmpdir = System.getProperty("java.io.tmpdir");
 		if(!tmpdir.endsWith(File.separator)){
 			tmpdir += File.separator;
 		}
-		return tmpdir;
+		try {
+			File dir = Files.createTempDirectory(new File(tmpdir).toPath(), "swsds").toFile();
+			dir.deleteOnExit();
+			libDir = dir.getPath() + File.separator;
+		} catch (IOException e) {
+			throw new RuntimeException("创建临时目录失败:" + e.getMessage());
+		}
+		return libDir;
 	}
 	
 	/**
@@ -49,12 +64,16 @@ public class Device {
 				String filename = JARLibUtil.getJniLibName();
 				outFileName= getTmpDir() + filename.substring(filename.lastIndexOf("/") + 1, filename.indexOf("_"));
 				ZipEntry entry = zf.getEntry(filename);
+				if(entry == null){
+					throw new RuntimeException("jar中jni库未找到:" + filename);
+				}
 				in = zf.getInputStream(entry);
 			}
 			logger.log(Level.INFO, "临时目录下jni库全路径：" + outFileName);
 
 			boolean deleted = true;
 			File outTmp = new File(outFileName);
+			outTmp.deleteOnExit();
 			if(outTmp.exists() && outTmp.isFile()){
 				 deleted = outTmp.delete();
 			}
@@ -107,12 +126,16 @@ public class Device {
 				String filename = JARLibUtil.getSwsdsLibName(profile.getCardType());
 				outFileName= getTmpDir() + filename.substring(filename.lastIndexOf("/") + 1, filename.indexOf("_"));
 				ZipEntry entry = zf.getEntry(filename);
+				if(entry == null){
+					throw new RuntimeException("jar中swsds库未找到:" + filename);
+				}
 				in = zf.getInputStream(entry);
 			}
 			logger.log(Level.INFO, "临时目录下swsds库全路径：" + outFileName);
 
 			boolean deleted = true;
 			File outTmp = new File(outFileName);
+			outTmp.deleteOnExit();
 			if(outTmp.exists() && outTmp.isFile()){
 				 deleted = outTmp.delete();
 			}
@@ -149,6 +172,7 @@ public class Device {
 			ZipFile zf = new ZipFile(jarUtil.getJarPath() + "/" + jarUtil.getJarName());
 			loadSwLib(zf);
 			loadLib(zf);
+			zf.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new UnsatisfiedLinkError(ex.getMessage());

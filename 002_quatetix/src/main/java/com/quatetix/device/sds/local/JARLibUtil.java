@@ -110,11 +110,11 @@ public class JARLibUtil {
 		}
 	}
 	
-	public static void addExec(String libFile) throws IOException{
+	public static void addExec(String libFile) throws IOException, InterruptedException{
 		if(isLinuxOS()){
 			// pass the path as a single argument so spaces cannot split it
 			String[] commend = {"chmod", "a+x", libFile};
-			Runtime.getRuntime().exec(commend);
+			Runtime.getRuntime().exec(commend).waitFor();
 		}
 	}
 	
