@@ -18,7 +18,7 @@ import com.quatetix.pkcs.util.PKCS1Padding;
 import java.util.ArrayList;
 
 public class CardDevice implements IDevice {
-	private static Device device = null;
+	private static volatile Device device = null;
 
 	private long nSessionHandle;
 	private static long nDeviceHandle;
@@ -35,14 +35,15 @@ public class CardDevice implements IDevice {
 		if (device == null) {
 			synchronized (CardDevice.class) {
 				if (device == null) {
-					device = Device.getInstance(provider);
+					Device opened = Device.getInstance(provider);
 					if (nDeviceHandle == 0) {
-						RetVal val = device.openDevice();
+						RetVal val = opened.openDevice();
 						if (!val.isCorrect()) {
 							throw new Exception("打开设备失败: nDeviceHandle[ " + nDeviceHandle + " ]");
 						}
 						nDeviceHandle = Integer.parseInt((String) val.getObj());
 					}
+					device = opened;
 				}
 			}
 		}
