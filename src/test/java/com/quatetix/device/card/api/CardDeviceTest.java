@@ -2,6 +2,7 @@ package com.quatetix.device.card.api;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,6 +15,7 @@ import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.bean.RSArefKeyPair;
 import com.quatetix.device.bean.SM2refCipher;
 import com.quatetix.device.bean.SM2refKeyPair;
+import com.quatetix.device.bean.SM2refSignature;
 import com.quatetix.device.crypto.IDevice;
 import com.quatetix.device.exception.SwsdsException;
 
@@ -54,6 +56,10 @@ public class CardDeviceTest {
 		assertTrue(device().sm2Verify(pair.getPublicKey(), device().sm2Sign(pair.getPrivateKey(), hash), hash));
 		assertTrue(device().sm2Verify(1, device().sm2Sign(1, hash), hash));
 		assertTrue(device().sm2Verify(device().getSM2PublicKey(1, 2), device().sm2Sign(1, hash), hash));
+		SM2refSignature bad = device().sm2Sign(1, hash);
+		bad.getS()[3] ^= 1;
+		assertFalse(device().sm2Verify(1, bad, hash));
+		assertFalse(device().sm2Verify(device().getSM2PublicKey(1, 2), bad, hash));
 
 		SM2refCipher cipher = device().sm2PublicKeyEncryption(1, hash, 1);
 		assertEquals(hash.length, cipher.getCLength());

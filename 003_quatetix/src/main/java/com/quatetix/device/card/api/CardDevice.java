@@ -10,6 +10,7 @@ import com.quatetix.device.bean.SM2refPrivateKey;
 import com.quatetix.device.bean.SM2refPublicKey;
 import com.quatetix.device.bean.SM2refSignature;
 import com.quatetix.device.card.bean.RetVal;
+import com.quatetix.device.card.bean.SwsdsError;
 import com.quatetix.device.card.local.Device;
 import com.quatetix.device.crypto.IDevice;
 import com.quatetix.device.exception.SwsdsException;
@@ -572,11 +573,10 @@ public class CardDevice implements IDevice {
 
 		// 校验签名
 		RetVal val = device.eccVerify(nSessionHandle, keyIndex, algId, signature, dataInput);
-		if (!val.isCorrect()) { throw new Exception(val.getErrInfo()); }
 
 		// 返回验签失败
 		if (!val.isCorrect()) {
-			if (val.getRetCode() == -1) { return false; }
+			if (val.getRetCode() == SwsdsError.SDR_VERIFYERR) { return false; }
 
 			// 抛出异常信息
 			throw new Exception(val.getErrInfo());
@@ -601,11 +601,10 @@ public class CardDevice implements IDevice {
 
 		// 校验签名
 		RetVal val = device.eccVerify(nSessionHandle, publicKey, algId, signature, dataInput);
-		if (!val.isCorrect()) { throw new Exception(val.getErrInfo()); }
 
 		// 返回验签失败
 		if (!val.isCorrect()) {
-			if (val.getRetCode() == -1) { return false; }
+			if (val.getRetCode() == SwsdsError.SDR_VERIFYERR) { return false; }
 
 			// 抛出异常信息
 			throw new Exception(val.getErrInfo());
