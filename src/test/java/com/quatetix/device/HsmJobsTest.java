@@ -157,6 +157,15 @@ public class HsmJobsTest {
 	}
 
 	@Test
+	public void sm2SignatureBuiltFromNumbersWithTheTopBitSet() throws Exception {
+		SM2refSignature s;
+		do {
+			s = crypto.sm2Sign(1, 2, hash);
+		} while ((s.getR()[0] & s.getS()[0]) >= 0);
+		assertTrue(crypto.sm2Verify(1, 2, hash, new SM2refSignature(new BigInteger(1, s.getR()), new BigInteger(1, s.getS()))));
+	}
+
+	@Test
 	public void badSignatureAndAgreementAreRefused() throws Exception {
 		SM2refSignature signature = crypto.sm2Sign(1, 2, hash);
 		signature.getS()[3] ^= 1;

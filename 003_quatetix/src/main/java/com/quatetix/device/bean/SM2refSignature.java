@@ -35,7 +35,7 @@ public class SM2refSignature {
 			System.arraycopy(tmp, 0, this.r, this.r.length - tmp.length,
 					tmp.length);
 		} else {
-			this.r = tmp;
+			this.r = Arrays.copyOfRange(tmp, tmp.length - 32, tmp.length);
 		}
 
 		tmp = s.toByteArray();
@@ -51,7 +51,7 @@ public class SM2refSignature {
 			System.arraycopy(tmp, 0, this.s, this.s.length - tmp.length,
 					tmp.length);
 		} else {
-			this.s = tmp;
+			this.s = Arrays.copyOfRange(tmp, tmp.length - 32, tmp.length);
 		}
 
 	}
@@ -65,11 +65,11 @@ public class SM2refSignature {
 	}
 
 	public BigInteger getBigIntegerR() {
-		return new BigInteger(r);
+		return new BigInteger(1, r);
 	}
 
 	public BigInteger getBigIntegerS() {
-		return new BigInteger(s);
+		return new BigInteger(1, s);
 	}
 
 	public String toString() {
