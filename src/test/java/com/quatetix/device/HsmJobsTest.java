@@ -157,12 +157,18 @@ public class HsmJobsTest {
 	}
 
 	@Test
-	public void sm2SignatureBuiltFromNumbersWithTheTopBitSet() throws Exception {
+	public void sm2SignatureAndCipherBuiltFromNumbersWithTheTopBitSet() throws Exception {
 		SM2refSignature s;
 		do {
 			s = crypto.sm2Sign(1, 2, hash);
 		} while ((s.getR()[0] & s.getS()[0]) >= 0);
 		assertTrue(crypto.sm2Verify(1, 2, hash, new SM2refSignature(new BigInteger(1, s.getR()), new BigInteger(1, s.getS()))));
+		SM2refCipher c;
+		do {
+			c = crypto.sm2Encrypt(1, 1, hash);
+		} while ((c.getX()[0] & c.getY()[0] & c.getC()[0] & c.getM()[0]) >= 0);
+		assertArrayEquals(hash, crypto.sm2Decrypt(1, 1, new SM2refCipher(c.getCLength(), new BigInteger(1, c.getX()),
+				new BigInteger(1, c.getY()), new BigInteger(1, c.getC()), new BigInteger(1, c.getM()))));
 	}
 
 	@Test

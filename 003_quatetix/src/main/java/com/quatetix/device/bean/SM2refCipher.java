@@ -39,7 +39,7 @@ public class SM2refCipher {
 			System.arraycopy(tmp, 0, this.x, this.x.length - tmp.length,
 					tmp.length);
 		} else {
-			this.x = tmp;
+			this.x = Arrays.copyOfRange(tmp, tmp.length - 32, tmp.length);
 		}
 
 		tmp = y.toByteArray();
@@ -55,7 +55,7 @@ public class SM2refCipher {
 			System.arraycopy(tmp, 0, this.y, this.y.length - tmp.length,
 					tmp.length);
 		} else {
-			this.y = tmp;
+			this.y = Arrays.copyOfRange(tmp, tmp.length - 32, tmp.length);
 		}
 
 		tmp = C.toByteArray();
@@ -71,7 +71,7 @@ public class SM2refCipher {
 			System.arraycopy(tmp, 0, this.C, this.C.length - tmp.length,
 					tmp.length);
 		} else {
-			this.C = tmp;
+			this.C = Arrays.copyOfRange(tmp, tmp.length - 136, tmp.length);
 		}
 
 		tmp = M.toByteArray();
@@ -87,7 +87,7 @@ public class SM2refCipher {
 			System.arraycopy(tmp, 0, this.M, this.M.length - tmp.length,
 					tmp.length);
 		} else {
-			this.M = tmp;
+			this.M = Arrays.copyOfRange(tmp, tmp.length - 32, tmp.length);
 		}
 	}
 
@@ -122,19 +122,19 @@ public class SM2refCipher {
 	}
 
 	public BigInteger getBigIntegerX() {
-		return new BigInteger(x);
+		return new BigInteger(1, x);
 	}
 
 	public BigInteger getBigIntegerY() {
-		return new BigInteger(y);
+		return new BigInteger(1, y);
 	}
 
 	public BigInteger getBigIntegerC() {
-		return new BigInteger(C);
+		return new BigInteger(1, C);
 	}
 
 	public BigInteger getBigIntegerM() {
-		return new BigInteger(M);
+		return new BigInteger(1, M);
 	}
 
 	public String toString() {
