@@ -228,12 +228,15 @@ public class GlobalData {
 			String tGx = prop.getProperty("gx");
 			String tGy = prop.getProperty("gy");
 			if (tP != null && tA != null && tB != null && tN != null && tGx != null && tGy != null) {
-				p = new java.math.BigInteger(tP);
-				a = new java.math.BigInteger(tA);
-				b = new java.math.BigInteger(tB);
-				n = new java.math.BigInteger(tN);
-				Gx = new java.math.BigInteger( tGx);
-				Gy = new java.math.BigInteger(tGy);
+				java.math.BigInteger[] hex = { new java.math.BigInteger(tP, 16), new java.math.BigInteger(tA, 16),
+						new java.math.BigInteger(tB, 16), new java.math.BigInteger(tN, 16),
+						new java.math.BigInteger(tGx, 16), new java.math.BigInteger(tGy, 16) };
+				p = hex[0];
+				a = hex[1];
+				b = hex[2];
+				n = hex[3];
+				Gx = hex[4];
+				Gy = hex[5];
 			}
 		} catch (Exception e) {
 		}

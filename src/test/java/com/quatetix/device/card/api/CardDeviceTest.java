@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
+import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.bean.RSArefKeyPair;
 import com.quatetix.device.bean.SM2refCipher;
@@ -66,6 +71,24 @@ public class CardDeviceTest {
 		assertArrayEquals(hash, device().sm2PrivateKeyDecryption(1, cipher, 1));
 		cipher = device().sm2PublicKeyEncryption(pair.getPublicKey(), hash, 1);
 		assertArrayEquals(hash, device().sm2PrivateKeyDecryption(pair.getPrivateKey(), cipher, 1));
+	}
+
+	@Test
+	public void curveFromTheConfigFileIsHexAndTakenWhole() throws Exception {
+		assertEquals(BigInteger.valueOf(16), configuredN("gy = 10"));
+		assertEquals(GlobalData.n, configuredN("gy = 1g"));
+	}
+
+	/** n of a GlobalData loaded afresh beside a swsds.ini with p, a, b, n, gx = 10 and the given gy */
+	private static Object configuredN(String gy) throws Exception {
+		File ini = new File(GlobalData.DEFAULT_SDS_CFG_FILE);
+		Files.write(ini.toPath(), ("p = 10\na = 10\nb = 10\nn = 10\ngx = 10\n" + gy + "\n").getBytes());
+		URL classes = GlobalData.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, null)) {
+			return loader.loadClass(GlobalData.class.getName()).getField("n").get(null);
+		} finally {
+			ini.delete();
+		}
 	}
 
 	@Test
