@@ -218,9 +218,9 @@ public class GlobalData {
 		// curve parameters may be overridden by the config file
 		try {
 			prop = new Properties();
-			InputStream inStream;
-			inStream = new FileInputStream(DEFAULT_SDS_CFG_FILE);
-			prop.load(inStream);
+			try (InputStream inStream = new FileInputStream(DEFAULT_SDS_CFG_FILE)) {
+				prop.load(inStream);
+			}
 			String tP = prop.getProperty("p");
 			String tA = prop.getProperty("a");
 			String tB = prop.getProperty("b");
