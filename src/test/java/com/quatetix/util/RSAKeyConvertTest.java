@@ -53,6 +53,7 @@ public class RSAKeyConvertTest {
 			assertEquals(bits, key.getBits());
 			assertEquals(jdk.getPrivateExponent(), new BigInteger(1, key.getD()));
 			assertEquals(jdk.getCrtCoefficient(), new BigInteger(1, key.getCoef()));
+			assertEquals(bits / 8, ConvertUtil.toNBytes(jdk.getModulus(), bits / 8).length);
 		}
 	}
 

@@ -141,6 +141,9 @@ public class ConvertUtil {
      */
     public static byte[] toNBytes(BigInteger num, int n) {
         byte[] tmp = num.toByteArray();
+        if (tmp.length > n && tmp[0] == 0) {
+            tmp = Arrays.copyOfRange(tmp, 1, tmp.length);
+        }
 
         if (tmp.length >= n) {
             return tmp;
