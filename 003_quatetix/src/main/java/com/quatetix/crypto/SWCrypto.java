@@ -21,19 +21,21 @@ public class SWCrypto implements Crypto{
 	
 	private static final int KEY_TYPE = 2;
 	
-	private static SWCrypto crypto = null;
+	private static volatile SWCrypto crypto = null;
 	private SWCrypto(IDevice device) {
 		this.device = device;
 	}
 	public static SWCrypto getInstance(String provider) throws Exception{
 		if(crypto == null) {
 			synchronized(SWCrypto.class) {
-				try {
-					IDevice device = null;
-					device = CardDevice.getSession(provider);;
-					crypto = new SWCrypto(device);
-				}catch(Exception e) {
-					throw new Exception(e);
+				if(crypto == null) {
+					try {
+						IDevice device = null;
+						device = CardDevice.getSession(provider);;
+						crypto = new SWCrypto(device);
+					}catch(Exception e) {
+						throw new Exception(e);
+					}
 				}
 			}
 		}
