@@ -12,7 +12,7 @@ import org.bouncycastle.util.Arrays;
  */
 public class TestECCCryptionExter implements Test{
 
-	private int count;
+	private volatile int count;
 	public void run() throws Exception {
 		new Thread(new SpeedPrint(this)).start();
 		byte[] dataInput = "1234567812345671234567812345678123456781234567881234567812345678"

@@ -11,7 +11,7 @@ import org.bouncycastle.util.Arrays;
  */
 public class TestECCCryptionInter implements Test{
 
-	private int count;
+	private volatile int count;
 	public void run() throws Exception {
 		new Thread(new SpeedPrint(this)).start();
 		byte[] dataInput = "12345678123456781234567812345678"

@@ -10,7 +10,7 @@ import com.quatetix.device.crypto.IDevice;
  */
 public class TestECCSignExter implements Test{
 	
-	private int count;
+	private volatile int count;
 	public void run() throws Exception {
 
 		new Thread(new SpeedPrint(this)).start();

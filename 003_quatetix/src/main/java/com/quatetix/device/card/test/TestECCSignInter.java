@@ -10,7 +10,7 @@ import com.quatetix.device.crypto.IDevice;
  */
 public class TestECCSignInter implements Test{
 	
-	private int count;
+	private volatile int count;
 	public void run() throws Exception{
 		new Thread(new SpeedPrint(this)).start();
 		byte[] dataInput = "12345678123456781234567812345678"

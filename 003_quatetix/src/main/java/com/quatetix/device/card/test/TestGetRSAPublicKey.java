@@ -8,7 +8,7 @@ import com.quatetix.device.crypto.IDevice;
  */
 public class TestGetRSAPublicKey implements Test{
 
-	private int c;
+	private volatile int c;
 
 	public void run() throws Exception {
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
  * RSA外部密钥签名验签测试类
  */
 public class TestRSASignExter implements Test {
-	private int count;
+	private volatile int count;
 
 	@Override
 	public void run() throws Exception {

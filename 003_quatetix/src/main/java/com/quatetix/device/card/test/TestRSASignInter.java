@@ -9,7 +9,7 @@ import java.util.Arrays;
  * 内部rsa签名验签
  */
 public class TestRSASignInter implements Test {
-	private int count;
+	private volatile int count;
 	static int keyType = 2;
 
 	@Override
