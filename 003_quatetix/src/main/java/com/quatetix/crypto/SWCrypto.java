@@ -28,14 +28,15 @@ public class SWCrypto implements Crypto{
 	public static SWCrypto getInstance(String provider) throws Exception{
 		if(crypto == null) {
 			synchronized(SWCrypto.class) {
-				if(crypto == null) {
-					try {
-						IDevice device = null;
-						device = CardDevice.getSession(provider);;
-						crypto = new SWCrypto(device);
-					}catch(Exception e) {
-						throw new Exception(e);
-					}
+				if(crypto != null) {
+					return crypto;
+				}
+				try {
+					IDevice device = null;
+					device = CardDevice.getSession(provider);;
+					crypto = new SWCrypto(device);
+				}catch(Exception e) {
+					throw new Exception(e);
 				}
 			}
 		}
