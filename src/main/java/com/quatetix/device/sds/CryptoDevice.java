@@ -5,6 +5,7 @@ import com.quatetix.device.bean.ECDSArefKeyPair;
 import com.quatetix.device.bean.ECDSArefPrivateKey;
 import com.quatetix.device.bean.ECDSArefPublicKey;
 import com.quatetix.device.bean.ECDSArefSignature;
+import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.bean.IRSAPrivateKey;
 import com.quatetix.device.bean.IRSAPublicKey;
 import com.quatetix.device.bean.RSArefKeyPair;
@@ -47,7 +48,7 @@ public class CryptoDevice implements ISDSCrypto {
 
 	public void generateKey(int keyIndex, int keysize) throws CryptoException
 	{
-		if( keyIndex < 1 || keyIndex > 1000)
+		if( keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX)
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		if( keysize != 128 && keysize != 256)
 			throw new CryptoException("仅支持生成128和256位对称密钥( " + keysize+ " )");
@@ -88,7 +89,7 @@ public class CryptoDevice implements ISDSCrypto {
 				bufOut = crypto.encrypt(algId, key, iv, bufIn);
 				System.arraycopy(bufOut, 0, output, input.length - nLeftLen, MAX_LENGTH);
 				
-				if((algId == 264) || (algId == 8200))
+				if((algId == GlobalData.SGD_SM1_OFB) || (algId == 8200))
 				{
 					// next IV is the last keystream block: output XOR input
 					byte [] encDataIv = new byte[iv.length];
@@ -101,7 +102,7 @@ public class CryptoDevice implements ISDSCrypto {
 						iv[i] = (byte)(encDataIv[i] ^ plainDataIv[i]);
 					}
 				}
-				else if((algId == 288) || (algId == 8224))
+				else if((algId == GlobalData.SGD_SM1_CTR) || (algId == 8224))
 				{
 					// advance the counter by the number of blocks in one chunk
 					BigInteger bigIntIV  = new BigInteger(1, iv);
@@ -130,7 +131,7 @@ public class CryptoDevice implements ISDSCrypto {
 			bufOut = crypto.encrypt(algId, key, iv, bufIn);
 			System.arraycopy(bufOut, 0, output, input.length - nLeftLen, nLeftLen);
 			
-			if((algId == 264) || (algId == 8200))
+			if((algId == GlobalData.SGD_SM1_OFB) || (algId == 8200))
 			{
 				byte [] encDataIv = new byte[iv.length];
 				System.arraycopy(bufOut, nLeftLen - iv.length, encDataIv, 0, iv.length);
@@ -142,7 +143,7 @@ public class CryptoDevice implements ISDSCrypto {
 					iv[i] = (byte)(encDataIv[i] ^ plainDataIv[i]);
 				}
 			}
-			else if((algId == 288) || (algId == 8224))
+			else if((algId == GlobalData.SGD_SM1_CTR) || (algId == 8224))
 			{
 				BigInteger bigIntIV  = new BigInteger(1, iv);
 				BigInteger bigIntAdd = BigInteger.valueOf(nLeftLen / iv.length);
@@ -197,7 +198,7 @@ public class CryptoDevice implements ISDSCrypto {
 				bufOut = crypto.decrypt(algId, key, iv, bufIn);
 				System.arraycopy(bufOut, 0, output, input.length - nLeftLen, MAX_LENGTH);
 
-				if((algId == 264) || (algId == 8200))
+				if((algId == GlobalData.SGD_SM1_OFB) || (algId == 8200))
 				{
 					byte [] encDataIv = new byte[iv.length];
 					System.arraycopy(bufOut, MAX_LENGTH - iv.length, encDataIv, 0, iv.length);
@@ -209,7 +210,7 @@ public class CryptoDevice implements ISDSCrypto {
 						iv[i] = (byte)(encDataIv[i] ^ plainDataIv[i]);
 					}
 				}
-				else if((algId == 288) || (algId == 8224))
+				else if((algId == GlobalData.SGD_SM1_CTR) || (algId == 8224))
 				{
 					BigInteger bigIntIV  = new BigInteger(1, iv);
 					BigInteger bigIntAdd = new BigInteger("01e0", 16);
@@ -236,7 +237,7 @@ public class CryptoDevice implements ISDSCrypto {
 			System.arraycopy(input, input.length - nLeftLen, bufIn, 0, nLeftLen);
 			bufOut = crypto.decrypt(algId, key, iv, bufIn);
 			System.arraycopy(bufOut, 0, output, input.length - nLeftLen, nLeftLen);
-			if((algId == 264) || (algId == 8200))
+			if((algId == GlobalData.SGD_SM1_OFB) || (algId == 8200))
 			{
 				byte [] encDataIv = new byte[iv.length];
 				System.arraycopy(bufOut, nLeftLen - iv.length, encDataIv, 0, iv.length);
@@ -248,7 +249,7 @@ public class CryptoDevice implements ISDSCrypto {
 					iv[i] = (byte)(encDataIv[i] ^ plainDataIv[i]);
 				}
 			}
-			else if((algId == 288) || (algId == 8224))
+			else if((algId == GlobalData.SGD_SM1_CTR) || (algId == 8224))
 			{
 				BigInteger bigIntIV  = new BigInteger(1, iv);
 				BigInteger bigIntAdd = BigInteger.valueOf(nLeftLen / iv.length);
@@ -306,7 +307,7 @@ public class CryptoDevice implements ISDSCrypto {
 				bufOut = crypto.encrypt(algId, keyIndex, iv, bufIn);
 				System.arraycopy(bufOut, 0, output, input.length - nLeftLen, MAX_LENGTH);
 				
-				if((algId == 264) || (algId == 8200))
+				if((algId == GlobalData.SGD_SM1_OFB) || (algId == 8200))
 				{
 					byte [] encDataIv = new byte[iv.length];
 					System.arraycopy(bufOut, MAX_LENGTH - iv.length, encDataIv, 0, iv.length);
@@ -318,7 +319,7 @@ public class CryptoDevice implements ISDSCrypto {
 						iv[i] = (byte)(encDataIv[i] ^ plainDataIv[i]);
 					}
 				}
-				else if((algId == 288) || (algId == 8224))
+				else if((algId == GlobalData.SGD_SM1_CTR) || (algId == 8224))
 				{
 					BigInteger bigIntIV  = new BigInteger(1, iv);
 					BigInteger bigIntAdd = new BigInteger("01e0", 16);
@@ -346,7 +347,7 @@ public class CryptoDevice implements ISDSCrypto {
 			bufOut = crypto.encrypt(algId, keyIndex, iv, bufIn);
 			System.arraycopy(bufOut, 0, output, input.length - nLeftLen, nLeftLen);
 			
-			if((algId == 264) || (algId == 8200))
+			if((algId == GlobalData.SGD_SM1_OFB) || (algId == 8200))
 			{
 				byte [] encDataIv = new byte[iv.length];
 				System.arraycopy(bufOut, nLeftLen - iv.length, encDataIv, 0, iv.length);
@@ -358,7 +359,7 @@ public class CryptoDevice implements ISDSCrypto {
 					iv[i] = (byte)(encDataIv[i] ^ plainDataIv[i]);
 				}
 			}
-			else if((algId == 288) || (algId == 8224))
+			else if((algId == GlobalData.SGD_SM1_CTR) || (algId == 8224))
 			{
 				BigInteger bigIntIV  = new BigInteger(1, iv);
 				BigInteger bigIntAdd = BigInteger.valueOf(nLeftLen / iv.length);
@@ -416,7 +417,7 @@ public class CryptoDevice implements ISDSCrypto {
 				bufOut = crypto.decrypt(algId, keyIndex, iv, bufIn);
 				System.arraycopy(bufOut, 0, output, input.length - nLeftLen, MAX_LENGTH);
 
-				if((algId == 264) || (algId == 8200))
+				if((algId == GlobalData.SGD_SM1_OFB) || (algId == 8200))
 				{
 					byte [] encDataIv = new byte[iv.length];
 					System.arraycopy(bufOut, MAX_LENGTH - iv.length, encDataIv, 0, iv.length);
@@ -428,7 +429,7 @@ public class CryptoDevice implements ISDSCrypto {
 						iv[i] = (byte)(encDataIv[i] ^ plainDataIv[i]);
 					}
 				}
-				else if((algId == 288) || (algId == 8224))
+				else if((algId == GlobalData.SGD_SM1_CTR) || (algId == 8224))
 				{
 					BigInteger bigIntIV  = new BigInteger(1, iv);
 					BigInteger bigIntAdd = new BigInteger("01e0", 16);
@@ -455,7 +456,7 @@ public class CryptoDevice implements ISDSCrypto {
 			System.arraycopy(input, input.length - nLeftLen, bufIn, 0, nLeftLen);
 			bufOut = crypto.decrypt(algId, keyIndex, iv, bufIn);
 			System.arraycopy(bufOut, 0, output, input.length - nLeftLen, nLeftLen);
-			if((algId == 264) || (algId == 8200))
+			if((algId == GlobalData.SGD_SM1_OFB) || (algId == 8200))
 			{
 				byte [] encDataIv = new byte[iv.length];
 				System.arraycopy(bufOut, nLeftLen - iv.length, encDataIv, 0, iv.length);
@@ -467,7 +468,7 @@ public class CryptoDevice implements ISDSCrypto {
 					iv[i] = (byte)(encDataIv[i] ^ plainDataIv[i]);
 				}
 			}
-			else if((algId == 288) || (algId == 8224))
+			else if((algId == GlobalData.SGD_SM1_CTR) || (algId == 8224))
 			{
 				BigInteger bigIntIV  = new BigInteger(1, iv);
 				BigInteger bigIntAdd = BigInteger.valueOf(nLeftLen / iv.length);
@@ -769,10 +770,10 @@ public class CryptoDevice implements ISDSCrypto {
 		}	
 	}
 
-	public ECDSArefKeyPair generateECDSAKeyPair(int keysize,int curetype) throws CryptoException
+	public ECDSArefKeyPair generateECDSAKeyPair(int keysize,int curveType) throws CryptoException
 	{
 		try {
-			return crypto.generateECDSAKeyPair(keysize, curetype);
+			return crypto.generateECDSAKeyPair(keysize, curveType);
 		}
 		catch(Exception ex) {
 			throw new CryptoException(ex.getMessage());
@@ -894,9 +895,7 @@ public class CryptoDevice implements ISDSCrypto {
 			iv = new byte[algo.getIvBlockLen()];
 		}
 		
-		byte[] output = null;
-		output = crypto.calculateExtMAC(algId, key, iv, input);
-		return output;
+		return crypto.calculateExtMAC(algId, key, iv, input);
 	}
 	
 	@Override
@@ -916,10 +915,7 @@ public class CryptoDevice implements ISDSCrypto {
 			iv = new byte[algo.getIvBlockLen()];
 		}
 		
-		byte[] output = null;
-		
-		output = crypto.calculateIntMAC(algId, keyIndex, iv, input);
-		return output;
+		return crypto.calculateIntMAC(algId, keyIndex, iv, input);
 	}
 
 }

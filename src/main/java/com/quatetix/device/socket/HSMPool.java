@@ -32,7 +32,6 @@ public class HSMPool {
 	}
 
 	public static HSMPool releaseAndNewPool() {
-		pool = null;
 		pool = new HSMPool();
 		return pool;
 	}
@@ -168,8 +167,7 @@ public class HSMPool {
 				synchronized (pool) {
 					groups = new ArrayList<HSMSession>(pool.getAllSessions());
 				}
-				Profile profile = null;
-				profile = new Profile();
+				Profile profile = new Profile();
 				try {
 					profile.loadConfig(configFileName);
 				} catch (Exception e) {
@@ -181,8 +179,8 @@ public class HSMPool {
 				int curServerCount = allServer.size();
 				int poolSize = groups.size();
 				if (poolSize > 0) {
-					HSMSession tmpHSMSession = groups.get(0);
-					int maxHsmNumber = tmpHSMSession.getSize();
+					HSMSession firstSession = groups.get(0);
+					int maxHsmNumber = firstSession.getSize();
 					if (curServerCount <= maxHsmNumber) {
 						logger.info("Task.run:config curServerCount = ["
 								+ curServerCount + "]  <=HSM maxHsmNumber = "
@@ -196,38 +194,38 @@ public class HSMPool {
 						int connectTimeOut = 30;
 						int serviceTimeOut = 60;
 						for (int i = 0; i < maxHsmNumber; i++) {
-							workHsmIP += tmpHSMSession.getHsmSocket(i).getIp() + ",";
-							connectTimeOut = tmpHSMSession.getHsmSocket(i)
+							workHsmIP += firstSession.getHsmSocket(i).getIp() + ",";
+							connectTimeOut = firstSession.getHsmSocket(i)
 									.getConnectTimeout();
-							serviceTimeOut = tmpHSMSession.getHsmSocket(i)
+							serviceTimeOut = firstSession.getHsmSocket(i)
 									.getServiceTimeout();
 							logger.fine("Task.run:   已经在工作的配置项config HSM[" + i
 									+ "] ip = "
-									+ tmpHSMSession.getHsmSocket(i).getIp());
+									+ firstSession.getHsmSocket(i).getIp());
 							logger.fine("Task.run:   已经在工作的配置项config HSM[" + i
 									+ "] status = "
-									+ tmpHSMSession.getHsmSocket(i).getStatus());
+									+ firstSession.getHsmSocket(i).getStatus());
 							logger.fine("Task.run:   已经在工作的配置项config HSM[" + i
 									+ "] password = ******");
 							logger.fine("Task.run:   已经在工作的配置项config HSM[" + i
 									+ "] port = "
-									+ tmpHSMSession.getHsmSocket(i).getPort());
+									+ firstSession.getHsmSocket(i).getPort());
 						}
 
 						// 继续添加
 						for (int i = 0; i < curServerCount; i++) {
 							HSMInfo info = (HSMInfo) allServer.get(i);
-							String tmpIP = info.getIp();
-							if (!workHsmIP.contains("," + tmpIP + ",")) {
+							String ip = info.getIp();
+							if (!workHsmIP.contains("," + ip + ",")) {
 								// 当前IP未在工作列表,添加到每个线程工作排队里
 								logger.fine("Task.run:   开始为每个线程增加Session, poolSize= "
 										+ poolSize);
 								for (int j = 0; j < poolSize; j++) {
-									HSMSession tmpHSMSession1 = groups.get(j);
+									HSMSession session = groups.get(j);
 									try {
 										logger.fine("Task.run:   tmpHSMSession["
 												+ j + "].addHSMSession() begin...");
-										tmpHSMSession1.addHSMSession(info,
+										session.addHSMSession(info,
 												connectTimeOut, serviceTimeOut);
 										logger.fine("Task.run:   tmpHSMSession["
 												+ j + "].addHSMSession() end...");
@@ -242,7 +240,7 @@ public class HSMPool {
 								logger.fine("Task.run:   完成为每个线程增加Session, poolSize= "
 										+ poolSize);
 							} else {
-								logger.info("Task.run: tmpIP = " + tmpIP
+								logger.info("Task.run: tmpIP = " + ip
 										+ " 已经在工作....Stop Add...");
 							}
 						}
@@ -297,9 +295,9 @@ public class HSMPool {
 		}
 
 		while (allSessions.size() > 0) {
-			final HSMSession session = (HSMSession) allSessions.remove(0);
-			int heapSize = session.getSize();
-			while (heapSize-- > 0) {
+			final HSMSession session = allSessions.remove(0);
+			int socketCount = session.getSize();
+			while (socketCount-- > 0) {
 				final HSMSocket socket = session.getHsmSocket();
 				socket.close();
 			}

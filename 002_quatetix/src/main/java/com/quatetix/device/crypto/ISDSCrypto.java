@@ -103,7 +103,7 @@ public interface ISDSCrypto {
 	public byte[] sm2DecryptEx(int keyIndex, int keyType, SM2refCipher refCipher, int hashFlag, String prefix,
 			String suffix) throws CryptoException;
 
-	public ECDSArefKeyPair generateECDSAKeyPair(int keysize, int curetype) throws CryptoException;
+	public ECDSArefKeyPair generateECDSAKeyPair(int keysize, int curveType) throws CryptoException;
 
 	public ECDSArefPublicKey getECDSAPublicKey(int keyIndex, int keyType) throws CryptoException;
 

@@ -636,7 +636,7 @@ public class CardDevice extends UtilDevcie implements ISDSCrypto {
 		return joinPlain(sm2Decrypt(keyIndex, keyType, refCipher), hashFlag, prefix, suffix);
 	}
 
-	public ECDSArefKeyPair generateECDSAKeyPair(int keysize, int curetype) throws CryptoException {
+	public ECDSArefKeyPair generateECDSAKeyPair(int keysize, int curveType) throws CryptoException {
 		throw new CryptoException("暂不支持该方法");
 	}
 

@@ -1085,7 +1085,7 @@ public class HSMDevice extends UtilDevcie implements ISDSCrypto {
 	/**
 	 * 产生ECDSA密钥对，直接导出
 	 */
-	public ECDSArefKeyPair generateECDSAKeyPair(int keysize, int curetype) throws CryptoException {
+	public ECDSArefKeyPair generateECDSAKeyPair(int keysize, int curveType) throws CryptoException {
 		try {
 			ByteKeyPair keypair = SDSCmd.generateKeyPair(keysize, GlobalData.SGD_ECDSA);
 			ECDSArefPublicKey refPublicKey = new ECDSArefPublicKey();
