@@ -26,7 +26,7 @@ import com.quatetix.util.Bytes;
 
 import java.util.logging.Logger;
 
-public class CardDevice extends UtilDevcie implements ISDSCrypto {
+public class CardDevice extends UtilDevice implements ISDSCrypto {
 
 	private static final boolean racalSupport = true;
 	private com.quatetix.device.sds.local.Device device;

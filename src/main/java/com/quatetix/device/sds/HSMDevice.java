@@ -23,7 +23,7 @@ import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.crypto.ISDSCrypto;
 import com.quatetix.device.sds.cmd.SDSCmd;
 
-public class HSMDevice extends UtilDevcie implements ISDSCrypto {
+public class HSMDevice extends UtilDevice implements ISDSCrypto {
 
 	/**
 	 * Racal指令支持标志<br>

@@ -1,5 +1,6 @@
 package com.quatetix.device.sds;
 
+import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.crypto.CryptoException;
 
 public class SymmAlgo
@@ -10,45 +11,45 @@ public class SymmAlgo
 	{
 		switch(algId)
 		{
-			case 257:
-			case 513:
-			case 1025:
-			case 8193:
+			case GlobalData.SGD_SM1_ECB:
+			case GlobalData.SGD_SSF33_ECB:
+			case GlobalData.SGD_AES_ECB:
+			case GlobalData.SGD_SM4_ECB:
 			{
 				blockLen = 16;
 				break;
 			}
-			case 258:
-			case 514:
-			case 1026:
-			case 8194:
+			case GlobalData.SGD_SM1_CBC:
+			case GlobalData.SGD_SSF33_CBC:
+			case GlobalData.SGD_AES_CBC:
+			case GlobalData.SGD_SM4_CBC:
 			{
 				blockLen = 16;
 				break;
 			}
-			// OFB, CTR and MAC: SM1 264, 288, 272; SM4 8200, 8224; SSF33 528; AES 1040
-			case 264:
+			// OFB, CTR and MAC; 8200 and 8224 are SM4 OFB and CTR
+			case GlobalData.SGD_SM1_OFB:
 			case 8200:
-			case 288:
+			case GlobalData.SGD_SM1_CTR:
 			case 8224:
-			case 272:
-			case 528:
-			case 1040:
+			case GlobalData.SGD_SM1_MAC:
+			case GlobalData.SGD_SSF33_MAC:
+			case GlobalData.SGD_AES_MAC:
 			{
 				blockLen = 16;
 				break;
 			}
-			case 2064:
+			case GlobalData.SGD_3DES_MAC:
 			{
 				blockLen = 8;
 				break;
 			}
-			case 2049:
+			case GlobalData.SGD_3DES_ECB:
 			{
 				blockLen = 8;
 				break;
 			}
-			case 2050:
+			case GlobalData.SGD_3DES_CBC:
 			{
 				blockLen = 8;
 				break;

@@ -5,7 +5,7 @@ import com.quatetix.device.crypto.CryptoException;
 
 import java.security.MessageDigest;
 
-public abstract class UtilDevcie
+public abstract class UtilDevice
 {
 	public static final int MAX_LENGTH = 8000;
 	
@@ -13,19 +13,19 @@ public abstract class UtilDevcie
 	{
 		switch(algoType)
 		{
-			case 257:
-			case 513:
-			case 1025:
-			case 2049:
-			case 8193:
+			case GlobalData.SGD_SM1_ECB:
+			case GlobalData.SGD_SSF33_ECB:
+			case GlobalData.SGD_AES_ECB:
+			case GlobalData.SGD_3DES_ECB:
+			case GlobalData.SGD_SM4_ECB:
 			{
 				return true;
 			}
-			case 258:
-			case 514:
-			case 1026:
-			case 2050:
-			case 8194:
+			case GlobalData.SGD_SM1_CBC:
+			case GlobalData.SGD_SSF33_CBC:
+			case GlobalData.SGD_AES_CBC:
+			case GlobalData.SGD_3DES_CBC:
+			case GlobalData.SGD_SM4_CBC:
 			{
 				return false;
 			}
@@ -40,14 +40,14 @@ public abstract class UtilDevcie
 	{
 		switch(algoType)
 		{
-			case 258:
-			case 514:
-			case 1026:
-			case 8194:
+			case GlobalData.SGD_SM1_CBC:
+			case GlobalData.SGD_SSF33_CBC:
+			case GlobalData.SGD_AES_CBC:
+			case GlobalData.SGD_SM4_CBC:
 			{
 				return new byte[16];
 			}
-			case 2050:
+			case GlobalData.SGD_3DES_CBC:
 			{
 				return new byte[8];
 			}
@@ -62,27 +62,27 @@ public abstract class UtilDevcie
 	{
 		switch(algoType)
 		{
-			case 257:
-			case 513:
-			case 1025:
-			case 2049:
-			case 8193:
+			case GlobalData.SGD_SM1_ECB:
+			case GlobalData.SGD_SSF33_ECB:
+			case GlobalData.SGD_AES_ECB:
+			case GlobalData.SGD_3DES_ECB:
+			case GlobalData.SGD_SM4_ECB:
 			{
 				return;
 			}
-			case 258:
-			case 514:
-			case 1026:
-			case 2050:
-			case 8194:
-			case 264:
+			case GlobalData.SGD_SM1_CBC:
+			case GlobalData.SGD_SSF33_CBC:
+			case GlobalData.SGD_AES_CBC:
+			case GlobalData.SGD_3DES_CBC:
+			case GlobalData.SGD_SM4_CBC:
+			case GlobalData.SGD_SM1_OFB:
 			case 8200:
-			case 288:
+			case GlobalData.SGD_SM1_CTR:
 			case 8224:
-			case 272:
-			case 528:
-			case 1040:
-			case 2064:
+			case GlobalData.SGD_SM1_MAC:
+			case GlobalData.SGD_SSF33_MAC:
+			case GlobalData.SGD_AES_MAC:
+			case GlobalData.SGD_3DES_MAC:
 			{
 				if(iv == null)
 				{
@@ -101,34 +101,34 @@ public abstract class UtilDevcie
 	{
 		switch(algoType)
 		{
-			case 257:
-			case 258:
-			case 264:
-			case 272:
-			case 288:
+			case GlobalData.SGD_SM1_ECB:
+			case GlobalData.SGD_SM1_CBC:
+			case GlobalData.SGD_SM1_OFB:
+			case GlobalData.SGD_SM1_MAC:
+			case GlobalData.SGD_SM1_CTR:
 			{
 				return "SM1";
 			}
-			case 513:
-			case 514:
-			case 528:
+			case GlobalData.SGD_SSF33_ECB:
+			case GlobalData.SGD_SSF33_CBC:
+			case GlobalData.SGD_SSF33_MAC:
 			{
 				return "SSF33";
 			}
-			case 1025:
-			case 1026:
-			case 1040:
+			case GlobalData.SGD_AES_ECB:
+			case GlobalData.SGD_AES_CBC:
+			case GlobalData.SGD_AES_MAC:
 			{
 				return "AES";
 			}
-			case 2049:
-			case 2050:
-			case 2064:
+			case GlobalData.SGD_3DES_ECB:
+			case GlobalData.SGD_3DES_CBC:
+			case GlobalData.SGD_3DES_MAC:
 			{
 				return "3DES";
 			}
-			case 8193:
-			case 8194:
+			case GlobalData.SGD_SM4_ECB:
+			case GlobalData.SGD_SM4_CBC:
 			case 8200:
 			case 8224:
 			{
