@@ -1,6 +1,7 @@
 package com.quatetix.device.ext;
 
 import com.quatetix.device.SDSFactory;
+import com.quatetix.device.bean.GlobalData;
 import com.quatetix.device.crypto.CryptoException;
 import com.quatetix.device.crypto.IRandom;
 import com.quatetix.device.crypto.ISDSCrypto;
@@ -62,7 +63,7 @@ public class RandomIml implements IRandom {
 		String random = null;
 		byte[] mac = null;
 		//调用产生随机数接口
-            random = getRadomNumber(12, null);
+            random = getRadomNumber(RANDOMLENGTH, null);
 		//计算mac值
 		mac = calculateMac(id, random);
 		//将获得随机数以及随机数的Mac值封装到RandomResult对象中
@@ -126,7 +127,7 @@ public class RandomIml implements IRandom {
 			//将48字节的padID和12字节的随机数连续异或
 			xorByte[i] = (byte) (padId[i] ^ bRandom[i % RANDOMLENGTH]);
 		}
-		int algId = 257;
+		int algId = GlobalData.SGD_SM1_ECB;
 		byte[] iv = null;
 		//调用加密接口，对异或结构进行加密
 		ISDSCrypto crypto=SDSFactory.getInstance();

@@ -310,7 +310,7 @@ public class CardDevice extends UtilDevice implements ISDSCrypto {
 		if (input == null) {
 			throw new CryptoException("明文为空");
 		}
-		if (input.length > 136) {
+		if (input.length > GlobalData.ECCref_MAX_CIPHER_LEN) {
 			throw new CryptoException("明文数据太长不支持( " + input.length + " )");
 		}
 		byte[] retBytes = this.device.sm2ExternalEncrypt(refPublicKey.getRefFormatBytes(), input);
@@ -355,9 +355,9 @@ public class CardDevice extends UtilDevice implements ISDSCrypto {
 		if (!val.isCorrect()) {
 			throw new CryptoException("内部SM2签名错误: " + val.getErrInfo());
 		}
-		byte[] sigedData = val.getData();
+		byte[] signedData = val.getData();
 		SM2refSignature refSignature = new SM2refSignature();
-		refSignature.parse(sigedData);
+		refSignature.parse(signedData);
 		return refSignature;
 	}
 
@@ -376,9 +376,9 @@ public class CardDevice extends UtilDevice implements ISDSCrypto {
 		if (!val.isCorrect()) {
 			throw new CryptoException("外部SM2签名错误: " + val.getErrInfo());
 		}
-		byte[] sigedData = val.getData();
+		byte[] signedData = val.getData();
 		SM2refSignature refSignature = new SM2refSignature();
-		refSignature.parse(sigedData);
+		refSignature.parse(signedData);
 		return refSignature;
 	}
 
@@ -546,8 +546,8 @@ public class CardDevice extends UtilDevice implements ISDSCrypto {
 
 	public int[] getKeyStatus(int keyType) throws CryptoException {
 		if ((keyType == GlobalData.KEY_TYPE_RSA) || (keyType == GlobalData.KEY_TYPE_ECC) || (keyType == GlobalData.KEY_TYPE_KEK)) {
-			byte[] retBytest = this.device.getKeyStatus(keyType);
-			RetVal val = new RetVal(retBytest);
+			byte[] retBytes = this.device.getKeyStatus(keyType);
+			RetVal val = new RetVal(retBytes);
 			if (!val.isCorrect()) {
 				throw new CryptoException("获取密钥状态错误：" + val.getErrInfo());
 			}
@@ -612,7 +612,7 @@ public class CardDevice extends UtilDevice implements ISDSCrypto {
 
 	public byte[] genKCV(int keyIndex) throws CryptoException {
 		byte[] data = new byte[8];
-		int algId = 2049;
+		int algId = GlobalData.SGD_3DES_ECB;
 		byte[] iv = new byte[8];
 		try {
 			return encrypt(algId, keyIndex, iv, data);

@@ -86,25 +86,25 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public IRSAPublicKey getRSAPublicKey(int keyIndex, int kpType) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
 		if (kpType != 1 && kpType != 2) {
 			throw new CryptoException("非法的密钥类型( " + kpType + " )");
 		}
 
-		int keyUsage = (1 == kpType ? 66048 : 65792);
+		int keyUsage = (1 == kpType ? GlobalData.SGD_RSA_ENC : GlobalData.SGD_RSA_SIGN);
 		try {
 			byte[] pubKeyData = SDSCmd.exportPublicKey(keyIndex, keyUsage);
-			IRSAPublicKey refPublickKey = null;
+			IRSAPublicKey refPublicKey = null;
 			if (pubKeyData.length == new RSArefPublicKey().getSize()) {
-				refPublickKey = new RSArefPublicKey();
+				refPublicKey = new RSArefPublicKey();
 			} else {
-				refPublickKey = new ExRSArefPublicKey();
+				refPublicKey = new ExRSArefPublicKey();
 			}
 
-			refPublickKey.parse(pubKeyData);
-			return refPublickKey;
+			refPublicKey.parse(pubKeyData);
+			return refPublicKey;
 		} catch (CryptoException ex) {
 			throw new CryptoException("导出RSA(" + keyIndex + "号)" + toKpName(kpType) + "错误: " + ex.getMessage());
 		}
@@ -125,7 +125,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		}
 
 		try {
-			ByteKeyPair keypair = SDSCmd.generateKeyPair(keysize, 65536);
+			ByteKeyPair keypair = SDSCmd.generateKeyPair(keysize, GlobalData.SGD_RSA);
 			byte[] pubKeyData = keypair.getPubKeyData();
 			byte[] priKeyData = keypair.getPriKeyData();
 			IRSAPublicKey refPublicKey = null;
@@ -160,7 +160,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public void generateRSAKeyPair(int keyIndex, int keyType, int keysize) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号: " + keyIndex);
 		}
 
@@ -179,7 +179,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		}
 
 		try {
-			SDSCmd.generateKeyPair(keysize, 65536, keyNum);
+			SDSCmd.generateKeyPair(keysize, GlobalData.SGD_RSA, keyNum);
 		} catch (CryptoException ex) {
 			throw new CryptoException(
 					"产生( " + keyIndex + "号" + keyType + "类型" + keysize + "位 )RSA密钥对错误: " + ex.getMessage());
@@ -200,7 +200,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public byte[] rsaPrivateKeyOperation(int keyIndex, int kpType, byte[] input) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号: " + keyIndex);
 		}
 		if (kpType != 1 && kpType != 2) {
@@ -210,7 +210,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		if (input == null) {
 			throw new CryptoException("运算数据为空");
 		}
-		int keyUsage = (1 == kpType ? 66048 : 65792);
+		int keyUsage = (1 == kpType ? GlobalData.SGD_RSA_ENC : GlobalData.SGD_RSA_SIGN);
 		try {
 			byte[] outdata = SDSCmd.rsaPrivateKeyOperation(keyIndex, keyUsage, null, input);
 			return outdata;
@@ -233,7 +233,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public byte[] rsaPublicKeyOperation(int keyIndex, int kpType, byte[] input) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号: " + keyIndex);
 		}
 		if (kpType != 1 && kpType != 2) {
@@ -248,7 +248,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 			throw new CryptoException("运算数据长度不等于公钥模长, 公钥模长:运算数据( " + (refPublicKey.getBits() >> 3) + ":"
 					+ input.length + " )");
 		}
-		int keyUsage = (1 == kpType ? 66048 : 65792);
+		int keyUsage = (1 == kpType ? GlobalData.SGD_RSA_ENC : GlobalData.SGD_RSA_SIGN);
 		try {
 			byte[] outdata = SDSCmd.rsaPublicKeyOperation(keyIndex, keyUsage, null, input);
 			return outdata;
@@ -331,19 +331,19 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public SM2refPublicKey getSM2PublicKey(int keyIndex, int kpType) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
 		if (kpType != 1 && kpType != 2) {
 			throw new CryptoException("非法的密钥类型( " + kpType + " )");
 		}
 
-		int keyUsage = (1 == kpType ? 132096 : 131328);
+		int keyUsage = (1 == kpType ? GlobalData.SGD_SM2_3 : GlobalData.SGD_SM2_1);
 		try {
 			byte[] pubKeyData = SDSCmd.exportPublicKey(keyIndex, keyUsage);
-			SM2refPublicKey refPublickKey = new SM2refPublicKey();
-			refPublickKey.parse(pubKeyData);
-			return refPublickKey;
+			SM2refPublicKey refPublicKey = new SM2refPublicKey();
+			refPublicKey.parse(pubKeyData);
+			return refPublicKey;
 		} catch (CryptoException ex) {
 			throw new CryptoException("导出SM2(" + keyIndex + "号)" + toKpName(kpType) + "错误: " + ex.getMessage());
 		}
@@ -364,7 +364,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		}
 
 		try {
-			ByteKeyPair keypair = SDSCmd.generateKeyPair(keysize, 131072);
+			ByteKeyPair keypair = SDSCmd.generateKeyPair(keysize, GlobalData.SGD_SM2);
 			byte[] pubKeyData = keypair.getPubKeyData();
 			byte[] priKeyData = keypair.getPriKeyData();
 			SM2refPublicKey refPublicKey = new SM2refPublicKey();
@@ -392,7 +392,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public void generateSM2KeyPair(int keyIndex, int keyType, int keysize) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号: " + keyIndex);
 		}
 
@@ -411,7 +411,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		}
 
 		try {
-			SDSCmd.generateKeyPair(keysize, 131072, keyNum);
+			SDSCmd.generateKeyPair(keysize, GlobalData.SGD_SM2, keyNum);
 		} catch (CryptoException ex) {
 			throw new CryptoException(
 					"产生( " + keyIndex + "号" + keyType + "类型" + keysize + "位 )SM2密钥对错误: " + ex.getMessage());
@@ -432,7 +432,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public byte[] sm2Decrypt(int keyIndex, int kpType, SM2refCipher refCipher) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
 		if (kpType != 1 && kpType != 2) {
@@ -442,7 +442,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		if (refCipher == null) {
 			throw new CryptoException("密文为空");
 		}
-		int keyUsage = (1 == kpType ? 132096 : 131328);
+		int keyUsage = (1 == kpType ? GlobalData.SGD_SM2_3 : GlobalData.SGD_SM2_1);
 		try {
 			byte[] plain = SDSCmd.sm2Decrypt(keyUsage, keyIndex, null, refCipher);
 			return plain;
@@ -470,7 +470,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		if (refCipher == null) {
 			throw new CryptoException("密文为空");
 		}
-		int keyUsage = 131328;
+		int keyUsage = GlobalData.SGD_SM2_1;
 		try {
 			byte[] plain = SDSCmd.sm2Decrypt(keyUsage, 0, refPrivateKey, refCipher);
 			return plain;
@@ -493,7 +493,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public SM2refCipher sm2Encrypt(int keyIndex, int kpType, byte[] input) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
 		if (kpType != 1 && kpType != 2) {
@@ -503,7 +503,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		if (input == null) {
 			throw new CryptoException("明文为空");
 		}
-		int keyUsage = (1 == kpType ? 132096 : 131328);
+		int keyUsage = (1 == kpType ? GlobalData.SGD_SM2_3 : GlobalData.SGD_SM2_1);
 		try {
 			SM2refCipher cipher = SDSCmd.sm2Encrypt(keyUsage, keyIndex, null, input);
 			return cipher;
@@ -531,11 +531,11 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		if (input == null) {
 			throw new CryptoException("明文为空");
 		}
-		if (input.length > 136) {
+		if (input.length > GlobalData.ECCref_MAX_CIPHER_LEN) {
 			throw new CryptoException("明文数据太长不支持( " + input.length + " )");
 		}
 
-		int keyUsage = 131328;
+		int keyUsage = GlobalData.SGD_SM2_1;
 		try {
 			SM2refCipher cipher = SDSCmd.sm2Encrypt(keyUsage, 0, refPublicKey, input);
 			return cipher;
@@ -558,7 +558,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public SM2refSignature sm2Sign(int keyIndex, int keyType, byte[] input) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
 
@@ -568,7 +568,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		if (input.length != 32) {
 			throw new CryptoException("签名数据长度错误( " + input.length + " )");
 		}
-		int keyUsage = (1 == keyType ? 132096 : 131328);
+		int keyUsage = (1 == keyType ? GlobalData.SGD_SM2_3 : GlobalData.SGD_SM2_1);
 		try {
 			SM2refSignature sig = SDSCmd.sm2Sign(keyUsage, keyIndex, null, input);
 			return sig;
@@ -600,7 +600,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 			throw new CryptoException("签名数据长度错误( " + input.length + " )");
 		}
 
-		int keyUsage = 131328;
+		int keyUsage = GlobalData.SGD_SM2_1;
 		try {
 			SM2refSignature sig = SDSCmd.sm2Sign(keyUsage, 0, refPrivateKey, input);
 			return sig;
@@ -625,7 +625,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public boolean sm2Verify(int keyIndex, int keyType, byte[] input, SM2refSignature refSig) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
 
@@ -639,7 +639,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		if (refSig == null) {
 			throw new CryptoException("签名值为空");
 		}
-		int keyUsage = (1 == keyType ? 132096 : 131328);
+		int keyUsage = (1 == keyType ? GlobalData.SGD_SM2_3 : GlobalData.SGD_SM2_1);
 		try {
 			boolean sig = SDSCmd.sm2Verify(keyUsage, keyIndex, null, input, refSig);
 			return sig;
@@ -676,7 +676,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		if (refSig == null) {
 			throw new CryptoException("签名值为空");
 		}
-		int keyUsage = 131328;
+		int keyUsage = GlobalData.SGD_SM2_1;
 		try {
 			boolean sig = SDSCmd.sm2Verify(keyUsage, 0, refPublicKey, input, refSig);
 			return sig;
@@ -696,7 +696,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public void generateKey(int keyIndex, int keysize) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号: " + keyIndex);
 		}
 
@@ -809,7 +809,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 			throw new CryptoException(ex.getMessage());
 		}
 
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
 		if (input == null) {
@@ -846,7 +846,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 			throw new CryptoException(ex.getMessage());
 		}
 
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号( " + keyIndex + " )");
 		}
 		if (input == null) {
@@ -900,7 +900,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		}
 
 		try {
-			SDSCmd.importKeyPair(65536, keyIndex, refPrivateKey.getBits(), refPublicKey.getRefFormatBytes(),
+			SDSCmd.importKeyPair(GlobalData.SGD_RSA, keyIndex, refPrivateKey.getBits(), refPublicKey.getRefFormatBytes(),
 					refPrivateKey.getRefFormatBytes());
 		} catch (CryptoException ex) {
 			throw new CryptoException("导入RSA( " + keyIndex + "号 )" + toKpName(kpType) + "错误: " + ex.getMessage());
@@ -997,7 +997,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 		}
 
 		try {
-			SDSCmd.importKeyPair(131072, keyIndex, refPrivateKey.getBits(), refPublicKey.getRefFormatBytes(),
+			SDSCmd.importKeyPair(GlobalData.SGD_SM2, keyIndex, refPrivateKey.getBits(), refPublicKey.getRefFormatBytes(),
 					refPrivateKey.getRefFormatBytes());
 		} catch (CryptoException ex) {
 			throw new CryptoException("导入RSA( " + keyIndex + "号 )" + toKpName(keyType) + "错误: " + ex.getMessage());
@@ -1015,7 +1015,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 
 	public void inputKEK(int keyIndex, byte[] key) throws CryptoException {
-		if (keyIndex < 1 || keyIndex > 1000) {
+		if (keyIndex < 1 || keyIndex > GlobalData.KEY_MAX_INDEX) {
 			throw new CryptoException("非法的密钥序号: " + keyIndex);
 		}
 
@@ -1041,14 +1041,10 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 
 	public byte[] genKCV(int keyIndex) throws CryptoException {
 		byte[] data = new byte[8];
-		int algId = 2049;
+		int algId = GlobalData.SGD_3DES_ECB;
 		byte[] iv = new byte[8];
 		try {
-			byte[] cipher = null;
-
-			cipher = encrypt(algId, keyIndex, iv, data);
-
-			return cipher;
+			return encrypt(algId, keyIndex, iv, data);
 		} catch (Exception e) {
 			throw new CryptoException("获取校验码失败：" + e.getMessage());
 		}
@@ -1070,7 +1066,7 @@ public class HSMDevice extends UtilDevice implements ISDSCrypto {
 	 */
 	public int generateInternalRSAKeyPair(int keyIndex, int keysize) throws CryptoException {
 		try {
-			SDSCmd.generateKeyPair(keysize, 65536, keyIndex);
+			SDSCmd.generateKeyPair(keysize, GlobalData.SGD_RSA, keyIndex);
 			return 0;
 		} catch (CryptoException ex) {
 			throw new CryptoException("产生( " + keyIndex + "号" + keysize + "位 )RSA密钥对错误: " + ex.getMessage());
