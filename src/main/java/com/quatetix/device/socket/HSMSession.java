@@ -71,8 +71,7 @@ public class HSMSession
 
   public HSMSocket getHsmSocket()
   {
-    HSMSocket socket = null;
-    socket = this.sockets[this.cnt];
+    HSMSocket socket = this.sockets[this.cnt];
     this.cnt = ((this.cnt + 1) % getSize());
     return socket;
   }

@@ -60,7 +60,7 @@ public class HSMSocket
     RespHeader header = null;
     int retLen = 0;
 
-    byte[] buf = (byte[])null;
+    byte[] buf = null;
     try
     {
       // 12-byte response header first, then the rest of the body it announces
@@ -93,11 +93,11 @@ public class HSMSocket
   public void login()
     throws CryptoException
   {
-    ReqLogin lrh = new ReqLogin();
-    lrh.setConnectPwd(this.passwd.getBytes());
+    ReqLogin loginRequest = new ReqLogin();
+    loginRequest.setConnectPwd(this.passwd.getBytes());
 
-    byte[] revBuffer = (byte[])null;
-    byte[] sendBuffer = lrh.encode();
+    byte[] revBuffer = null;
+    byte[] sendBuffer = loginRequest.encode();
     try
     {
       this.socket = new Socket();

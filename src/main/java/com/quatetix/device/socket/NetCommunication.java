@@ -48,7 +48,7 @@ public class NetCommunication
       {
         for (int i = 0; i < size; i++) {
           HSMSocket hsmSocket = session.getHsmSocket();
-          byte[] revBuffer = (byte[])null;
+          byte[] revBuffer = null;
           try {
             revBuffer = hsmSocket.sendAndReceive(request.encode());
           } catch (CryptoException ex) {
@@ -82,7 +82,7 @@ public class NetCommunication
             continue;
           }
 
-          byte[] revBuffer = (byte[])null;
+          byte[] revBuffer = null;
           try {
             revBuffer = hsmSocket.sendAndReceive(request.encode());
           }

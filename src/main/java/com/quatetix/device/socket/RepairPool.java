@@ -24,20 +24,19 @@ public class RepairPool
     List<HSMSession> allSessions = HSMPool.getPool().getAllSessions();
     for (int i = 0; i < repairHsmIP.size(); i++)
     {
-      if (((String)repairHsmIP.get(i)).equalsIgnoreCase(IP)) {
+      if (repairHsmIP.get(i).equalsIgnoreCase(IP)) {
         return 1;
       }
     }
     repairHsmIP.add(IP);
 
     for (int i = 0; i < allSessions.size(); i++) {
-      HSMSession session = (HSMSession)allSessions.get(i);
+      HSMSession session = allSessions.get(i);
       int sessionSize = session.getSize();
       for (int j = 0; j < sessionSize; j++) {
-        HSMSocket hsmSocket2 = null;
-        hsmSocket2 = session.getHsmSocket();
-        if (hsmSocket2.getIp() == IP) {
-          hsmSocket2.setStatus(1);
+        HSMSocket socket = session.getHsmSocket();
+        if (socket.getIp() == IP) {
+          socket.setStatus(1);
         }
       }
     }
@@ -63,23 +62,22 @@ public class RepairPool
     }
 
     for (int i = 0; i < allSessions.size(); i++) {
-      HSMSession session = (HSMSession)allSessions.get(i);
+      HSMSession session = allSessions.get(i);
       int sessionSize = session.getSize();
       for (int j = 0; j < sessionSize; j++) {
-        HSMSocket hsmSocket2 = null;
-        hsmSocket2 = session.getHsmSocket();
-        if (hsmSocket2.getIp() == this.hsmSocket.getIp()) {
-          while (hsmSocket2.getStatus() != 0)
+        HSMSocket socket = session.getHsmSocket();
+        if (socket.getIp() == this.hsmSocket.getIp()) {
+          while (socket.getStatus() != 0)
           {
             try {
               this.logger.info("class RepairPool -> hsmSocket.repair() run...... , curthread.getId=" + 
                 curthread.getId());
-              hsmSocket2.repair(curthread.getId());
+              socket.repair(curthread.getId());
             } catch (CryptoException e) {
               this.logger.info("class RepairPool -> hsmSocket.repair() CryptoException ,IP:" + this.hsmSocket
                 .getIp() + " " + e.getMessage());
             }
-            if (hsmSocket2.getStatus() != 0)
+            if (socket.getStatus() != 0)
               try {
                 Thread.sleep(10000L);
               } catch (InterruptedException e) {
@@ -99,7 +97,7 @@ public class RepairPool
   public static synchronized int RemoveHsmIP(String IP)
   {
     for (int i = 0; i < repairHsmIP.size(); i++) {
-      if (((String)repairHsmIP.get(i)).equalsIgnoreCase(IP)) {
+      if (repairHsmIP.get(i).equalsIgnoreCase(IP)) {
         repairHsmIP.remove(i);
         return 0;
       }
