@@ -10,7 +10,7 @@ import com.quatetix.util.Bytes;
  */
 public class DeviceInfo implements IStructure {
 
-    private String isssuerName;
+    private String issuerName;
 
     private String deviceName;
 
@@ -20,7 +20,7 @@ public class DeviceInfo implements IStructure {
 
     private int standardVersion;
 
-    private int[] ayslgAbility = new int[2]; 
+    private int[] asymAlgAbility = new int[2]; 
 
     private int symAlgAbility;
 
@@ -29,7 +29,7 @@ public class DeviceInfo implements IStructure {
     private int bufferSize;
 
     public String getIssuserName() {
-        return isssuerName;
+        return issuerName;
     }
 
     public String getDeviceName() {
@@ -63,7 +63,7 @@ public class DeviceInfo implements IStructure {
         buf = new byte[j];
         System.arraycopy(deviceData, i, buf, 0, buf.length);
         i += 40;
-        isssuerName = new String(buf);
+        issuerName = new String(buf);
 
         for(j = 0; 16 > j && deviceData[i + j]!=0x00; j++){};
         buf = new byte[j];
@@ -81,9 +81,9 @@ public class DeviceInfo implements IStructure {
         i += 4;
         standardVersion = Bytes.bytes2int(deviceData, i);
         i += 4;
-        ayslgAbility[0] = Bytes.bytes2int(deviceData, i);
+        asymAlgAbility[0] = Bytes.bytes2int(deviceData, i);
         i += 4;
-        ayslgAbility[1] = Bytes.bytes2int(deviceData, i);
+        asymAlgAbility[1] = Bytes.bytes2int(deviceData, i);
         i += 4;
         symAlgAbility = Bytes.bytes2int(deviceData, i);
         i += 4;
@@ -107,12 +107,12 @@ public class DeviceInfo implements IStructure {
         String nl = System.getProperty("line.separator");
         buf.append("    |    project          |   value  ").append(nl);
         buf.append("   _|_____________________|______________________________________________________").append(nl);
-        buf.append("   1| Manufacturers       | ").append(isssuerName).append(nl);
+        buf.append("   1| Manufacturers       | ").append(issuerName).append(nl);
         buf.append("   2| Device model        | ").append(deviceName).append(nl);
         buf.append("   3| Serial number       | ").append(deviceSerial).append(nl);
         buf.append("   4| Device version      | ").append("v" +toHexString(deviceVersion)).append(nl);
         buf.append("   5| Standard version    | ").append("v" +toHexString(standardVersion)).append(nl);
-        buf.append("   6| Public key algorithm| ").append(toHexString(ayslgAbility[0]) + " | " + toHexString(ayslgAbility[1])).append(nl);
+        buf.append("   6| Public key algorithm| ").append(toHexString(asymAlgAbility[0]) + " | " + toHexString(asymAlgAbility[1])).append(nl);
         buf.append("   7| Symmetric algorithm | ").append(toHexString(symAlgAbility)).append(nl);
         buf.append("   8| Hash algorithm      | ").append(toHexString(hashAlgAbility)).append(nl);
         buf.append("   9| User memory space   | ").append(bufferSize/1024 + "KB").append(nl);

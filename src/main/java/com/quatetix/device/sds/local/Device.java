@@ -56,7 +56,7 @@ public class Device {
 				if(!f.exists() || !f.isFile()){
 					throw new RuntimeException("swsds.ini指定jni库未找到或不是文件:" + profile.getJniLibFile());
 				}
-				String fileName = JARLibUtil.getJniLibName2();
+				String fileName = JARLibUtil.getJniLibFileName();
 				outFileName= getTmpDir() + fileName;
 				in = new FileInputStream(f);
 			}else{

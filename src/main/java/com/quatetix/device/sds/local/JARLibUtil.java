@@ -32,7 +32,7 @@ public class JARLibUtil {
 		}
 	}
 	
-	public static String getJniLibName2(){
+	public static String getJniLibFileName(){
 		int dataModel = Integer.parseInt(System.getProperty("sun.arch.data.model"));
 
 		if (isWindowsOS()) {
@@ -113,8 +113,8 @@ public class JARLibUtil {
 	public static void addExec(String libFile) throws IOException, InterruptedException{
 		if(isLinuxOS()){
 			// pass the path as a single argument so spaces cannot split it
-			String[] commend = {"chmod", "a+x", libFile};
-			Runtime.getRuntime().exec(commend).waitFor();
+			String[] command = {"chmod", "a+x", libFile};
+			Runtime.getRuntime().exec(command).waitFor();
 		}
 	}
 	
