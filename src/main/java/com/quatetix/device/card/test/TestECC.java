@@ -212,6 +212,6 @@ public class TestECC
 		testEncryptExter();
 		System.out.println("......................................................");
 
-		((CardDevice)device).close();
+		device.close();
 	}
 }

@@ -36,12 +36,12 @@ public class TestECCCryptionExter implements Test{
 			}
 		}
 		
-		((CardDevice)device).close();
+		device.close();
 		device = null;
 	}
 	
 	public static void main(String[] args) throws Exception {
-		new TestECCCryptionExter().run();;
+		new TestECCCryptionExter().run();
 	}
 
 	@Override

@@ -34,12 +34,12 @@ public class TestECCCryptionInter implements Test{
 				count ++;
 			}
 		}
-		((CardDevice)device).close();
+		device.close();
 		device = null;
 	}
 	
 	public static void main(String[] args) throws Exception {
-		new TestECCCryptionInter().run();;
+		new TestECCCryptionInter().run();
 	}
 
 	@Override

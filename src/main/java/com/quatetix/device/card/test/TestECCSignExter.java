@@ -31,13 +31,13 @@ public class TestECCSignExter implements Test{
 				count ++;
 			}
 		}
-		((CardDevice)device).close();
+		device.close();
 		device = null;
 
 	}
 	
 	public static void main(String[] args) throws Exception {
-		new TestECCSignExter().run();;
+		new TestECCSignExter().run();
 	}
 
 	@Override

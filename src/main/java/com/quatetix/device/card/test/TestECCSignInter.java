@@ -28,14 +28,14 @@ public class TestECCSignInter implements Test{
 			}
 		}
 
-		((CardDevice)device).close();
+		device.close();
 		device = null;
 	
 
 	}
 	
 	public static void main(String[] args) throws Exception {
-		new TestECCSignInter().run();;
+		new TestECCSignInter().run();
 	}
 
 	@Override

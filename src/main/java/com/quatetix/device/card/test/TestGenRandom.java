@@ -14,6 +14,6 @@ public class TestGenRandom{
 		IDevice device = CardDevice.getSession("device");
 		byte[] data = device.genRandom(len);
 		PrintUtil.printWithHex(data);
-		((CardDevice) device).close();
+		device.close();
 	}
 }

@@ -8,7 +8,7 @@ import com.quatetix.device.crypto.IDevice;
  */
 public class TestGetRSAPublicKey implements Test{
 
-	private volatile int c;
+	private volatile int count;
 
 	public void run() throws Exception {
 
@@ -16,13 +16,13 @@ public class TestGetRSAPublicKey implements Test{
 		String provider = "swdi4j";
 		IDevice device = CardDevice.getSession(provider);
 		int keyIndex = 1;
-		int count = Integer.MAX_VALUE;
+		int loops = Integer.MAX_VALUE;
 		int keyType = 2;
-		for (int i = 0; i < count; i++) {
-			c++ ;
+		for (int i = 0; i < loops; i++) {
+			count++ ;
 			device.getRSAPublicKey(keyIndex, keyType);
 		}
-		((CardDevice) device).close();
+		device.close();
 		device = null;
 
 	}
@@ -33,6 +33,6 @@ public class TestGetRSAPublicKey implements Test{
 
 	@Override
 	public int getCount() {
-		return this.c;
+		return this.count;
 	}
 }

@@ -48,7 +48,7 @@ public class TestRSA {
 		System.out.println("......................................................");
 		testFuncExter();
 		System.out.println("......................................................");
-		((CardDevice) device).close();
+		device.close();
 	}
 
 	private static void testFuncInter() throws Exception {

@@ -33,7 +33,7 @@ public class TestRSASignExter implements Test {
 				count++;
 			}
 		}
-		((CardDevice) device).close();
+		device.close();
 		device = null;
 	}
 

@@ -28,7 +28,7 @@ public class TestRSASignInter implements Test {
 				count++;
 			}
 		}
-		((CardDevice) device).close();
+		device.close();
 		device = null;
 	}
 

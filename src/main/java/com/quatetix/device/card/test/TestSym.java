@@ -36,7 +36,7 @@ public class TestSym {
 		testSymmetryInter();
 		System.out.println("......................................................");
 		
-		((CardDevice) device).close();
+		device.close();
 	}
 
 	private static void testSymmetryExter() throws Exception {
