@@ -32,8 +32,7 @@ public class SWCrypto implements Crypto{
 					return crypto;
 				}
 				try {
-					IDevice device = null;
-					device = CardDevice.getSession(provider);;
+					IDevice device = CardDevice.getSession(provider);
 					crypto = new SWCrypto(device);
 				}catch(Exception e) {
 					throw new Exception(e);
@@ -199,15 +198,15 @@ public class SWCrypto implements Crypto{
 		DEROctetString octStr = new DEROctetString(dataInput);
 		DERNull derNull = new DERNull();
 		
-		DEREncodableVector derVecter1 = new DEREncodableVector();  
-		derVecter1.add(objId);  
-		derVecter1.add(derNull);  
-		DERSequence derSeq1 = new DERSequence(derVecter1);      
+		DEREncodableVector derVector1 = new DEREncodableVector();  
+		derVector1.add(objId);  
+		derVector1.add(derNull);  
+		DERSequence derSeq1 = new DERSequence(derVector1);      
 		
-		DEREncodableVector derVecter2 = new DEREncodableVector();  
-		derVecter2.add(derSeq1);  
-		derVecter2.add(octStr);  
-		DERSequence derSeq2 = new DERSequence(derVecter2);
+		DEREncodableVector derVector2 = new DEREncodableVector();  
+		derVector2.add(derSeq1);  
+		derVector2.add(octStr);  
+		DERSequence derSeq2 = new DERSequence(derVector2);
 		byte[] dataOutput = derSeq2.getDEREncoded();
 		return dataOutput;
 	}

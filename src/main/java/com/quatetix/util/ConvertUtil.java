@@ -112,12 +112,9 @@ public class ConvertUtil {
      * @return 转换后的Integer值。
      */
     public static int ByteToInt(byte[] b) {
-        int a0 = 0x00;
-        int a1 = 0x00;
-        int a2 = 0x00;
-        a0 = (0x000000ff & b[0]) << 0;
-        a1 = (0x000000ff & b[1]) << 8;
-        a2 = (0x000000ff & b[2]) << 16;
+        int a0 = (0x000000ff & b[0]) << 0;
+        int a1 = (0x000000ff & b[1]) << 8;
+        int a2 = (0x000000ff & b[2]) << 16;
         int a3 = (0x000000ff & b[3]) << 24;
         return a0 | a1 | a2 | a3;
     }

@@ -24,8 +24,7 @@ public class DERUtil {
 
     public static IRSAPrivateKey der2objPrivateKey(byte[] derPrivateKey)
             throws Exception {
-        ASN1InputStream aIn = null;
-        aIn = new ASN1InputStream(derPrivateKey);
+        ASN1InputStream aIn = new ASN1InputStream(derPrivateKey);
         ASN1Sequence seq = (ASN1Sequence) aIn.readObject();
         RSAPrivateKeyStructure priKeySt = new RSAPrivateKeyStructure(seq);
         byte[] m = BigIntegers.asUnsignedByteArray(priKeySt.getModulus());
@@ -69,8 +68,7 @@ public class DERUtil {
 
     public static IRSAPublicKey der2objPublicKey(byte[] derPublicKey)
             throws Exception {
-        ASN1InputStream aIn = null;
-        aIn = new ASN1InputStream(derPublicKey);
+        ASN1InputStream aIn = new ASN1InputStream(derPublicKey);
         ASN1Sequence seq = (ASN1Sequence) aIn.readObject();
         RSAPublicKeyStructure pubKeySt = new RSAPublicKeyStructure(seq);
         byte[] m = BigIntegers.asUnsignedByteArray(pubKeySt.getModulus());

@@ -22,8 +22,7 @@ import java.util.Enumeration;
 public class RSAKeyConvert {
 
     public static byte[] toStdPublicKeyDer(byte[] bPublicKey) throws Exception {
-        ASN1InputStream aIn = null;
-        aIn = new ASN1InputStream(bPublicKey);
+        ASN1InputStream aIn = new ASN1InputStream(bPublicKey);
         ASN1Sequence seq = (ASN1Sequence) aIn.readObject();
 
         BigInteger modulus;
@@ -41,8 +40,7 @@ public class RSAKeyConvert {
     }
 
     public static byte[] toStdPrivateKeyDer(byte[] bPrivateKey) throws Exception {
-        ASN1InputStream aIn = null;
-        aIn = new ASN1InputStream(bPrivateKey);
+        ASN1InputStream aIn = new ASN1InputStream(bPrivateKey);
         ASN1Sequence seq = (ASN1Sequence) aIn.readObject();
         BigInteger modulus = null, publicExponent = null, privateExponent = null, prime1 = null, prime2 = null, exponent1 = null, exponent2 = null, coefficient = null;
         Enumeration<?> e = seq.getObjects();
@@ -66,8 +64,7 @@ public class RSAKeyConvert {
     }
 
     public static byte[] toJxdPublicKeyDer(byte[] bPublicKey) throws Exception {
-        ASN1InputStream aIn = null;
-        aIn = new ASN1InputStream(bPublicKey);
+        ASN1InputStream aIn = new ASN1InputStream(bPublicKey);
         ASN1Sequence seq = (ASN1Sequence) aIn.readObject();
         // 从SubjectPublicKeyInfo中取出RSA公钥结构。
         RSAPublicKeyStructure pubKeySt = new RSAPublicKeyStructure((ASN1Sequence) new SubjectPublicKeyInfo(seq).getPublicKey());
@@ -82,8 +79,7 @@ public class RSAKeyConvert {
     }
 
     public static byte[] toJxdPrivateKeyDer(byte[] bPrivateKey) throws Exception {
-        ASN1InputStream aIn = null;
-        aIn = new ASN1InputStream(bPrivateKey);
+        ASN1InputStream aIn = new ASN1InputStream(bPrivateKey);
         ASN1Sequence seq = (ASN1Sequence) aIn.readObject();
         // 从PrivateKeyInfo中取出RSA私钥结构。
         RSAPrivateKeyStructure priKeySt = new RSAPrivateKeyStructure((ASN1Sequence) new PrivateKeyInfo(seq).getPrivateKey());

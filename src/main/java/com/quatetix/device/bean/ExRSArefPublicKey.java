@@ -48,12 +48,12 @@ public int getBits() {
 public byte[] getRefFormatBytes(){
 	if(bits>0){
 		int offset=4;
-		byte[] rSArefPublicKey=new byte[getSize()];
-		ConvertUtil.IntToByte(bits, rSArefPublicKey, 0);
-		System.arraycopy(this.n, 0, rSArefPublicKey, offset, GlobalData.ExRSAref_MAX_LEN);
+		byte[] rsaRefPublicKey=new byte[getSize()];
+		ConvertUtil.IntToByte(bits, rsaRefPublicKey, 0);
+		System.arraycopy(this.n, 0, rsaRefPublicKey, offset, GlobalData.ExRSAref_MAX_LEN);
 		offset+=GlobalData.ExRSAref_MAX_LEN;
-		System.arraycopy(this.e, 0, rSArefPublicKey, offset, GlobalData.ExRSAref_MAX_LEN);
-		return rSArefPublicKey;
+		System.arraycopy(this.e, 0, rsaRefPublicKey, offset, GlobalData.ExRSAref_MAX_LEN);
+		return rsaRefPublicKey;
 	}
 	return null;
 }

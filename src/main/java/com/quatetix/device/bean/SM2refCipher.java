@@ -24,9 +24,7 @@ public class SM2refCipher {
 	public SM2refCipher(int cLength, BigInteger x, BigInteger y, BigInteger C,
 			BigInteger M) {
 		this.cLength = cLength;
-		byte[] tmp = null;
-
-		tmp = x.toByteArray();
+		byte[] tmp = x.toByteArray();
 		if (tmp.length < 32) {
 			int n = 0;
 			if (x.signum() == 1) {

@@ -21,8 +21,7 @@ public class SM2refSignature {
 	}
 
 	public SM2refSignature(BigInteger r, BigInteger s) {
-		byte[] tmp = null;
-		tmp = r.toByteArray();
+		byte[] tmp = r.toByteArray();
 		if (tmp.length < 32) {
 			int n = 0;
 			if (r.signum() == 1) {

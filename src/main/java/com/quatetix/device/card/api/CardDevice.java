@@ -87,13 +87,13 @@ public class CardDevice implements IDevice {
 	private int symmetryKey2AlgId(String mechanism) throws Exception {
 		int algId = -1;
 		if ("3DES".equals(mechanism)) {
-			algId = 2049;
+			algId = GlobalData.SGD_3DES_ECB;
 		} else if ("AES".equalsIgnoreCase(mechanism)) {
-			algId = 1025;
+			algId = GlobalData.SGD_AES_ECB;
 		} else if ("SSF33".equalsIgnoreCase(mechanism)) {
-			algId = 513;
+			algId = GlobalData.SGD_SSF33_ECB;
 		} else if ("SM1".equalsIgnoreCase(mechanism)) {
-			algId = 257;
+			algId = GlobalData.SGD_SM1_ECB;
 		} else {
 			throw new Exception("算法不支持");
 		}
@@ -526,8 +526,7 @@ public class CardDevice implements IDevice {
 				"dataInput length invalid : length = " + dataInput.length); }
 
 		// 设置密码机密钥算法标识
-		int algId = -1;
-		algId = GlobalData.SGD_SM2_1;
+		int algId = GlobalData.SGD_SM2_1;
 
 		// 签名
 		RetVal val = device.eccSign(nSessionHandle, keyIndex, algId, dataInput);
@@ -546,8 +545,7 @@ public class CardDevice implements IDevice {
 				"dataInput length invalid : length = " + dataInput.length); }
 
 		// 设置密码机密钥算法标识
-		int algId = -1;
-		algId = GlobalData.SGD_SM2_1;
+		int algId = GlobalData.SGD_SM2_1;
 
 		// 签名
 		RetVal val = device.eccSign(nSessionHandle, privateKey, algId, dataInput);
@@ -568,8 +566,7 @@ public class CardDevice implements IDevice {
 				"dataInput length invalid : length = " + dataInput.length); }
 
 		// 设置密码机密钥算法标识
-		int algId = -1;
-		algId = GlobalData.SGD_SM2_1;
+		int algId = GlobalData.SGD_SM2_1;
 
 		// 校验签名
 		RetVal val = device.eccVerify(nSessionHandle, keyIndex, algId, signature, dataInput);
@@ -596,8 +593,7 @@ public class CardDevice implements IDevice {
 				"dataInput length invalid : length = " + dataInput.length); }
 
 		// 设置密码机密钥算法标识
-		int algId = -1;
-		algId = GlobalData.SGD_SM2_1;
+		int algId = GlobalData.SGD_SM2_1;
 
 		// 校验签名
 		RetVal val = device.eccVerify(nSessionHandle, publicKey, algId, signature, dataInput);
