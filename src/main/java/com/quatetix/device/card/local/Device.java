@@ -86,22 +86,22 @@ public class Device {
 	/**
 	 * 导出RSA公钥
 	 * @param sessionhandle 会话句柄
-	 * @param keytype 密钥类型
 	 * @param keyindex 密钥编号
+	 * @param keytype 密钥类型
 	 * @return irsapublickKey
 	 */
-	public native RetVal exportRSAPublicKey(long sessionhandle, int keytype,
-			int keyindex);
+	public native RetVal exportRSAPublicKey(long sessionhandle, int keyindex,
+			int keytype);
 	/**
 	 * RSA公钥运算
 	 * @param sessionhandle 会话句柄
-	 * @param keytype 公钥类型
 	 * @param keyindex 公钥索引
+	 * @param keytype 公钥类型
 	 * @param input 输入数据
 	 * @return byte[]
 	 */
-	public native RetVal rsaPublicOperation(long sessionhandle, int keytype,
-			int keyindex, byte[] input);
+	public native RetVal rsaPublicOperation(long sessionhandle, int keyindex,
+			int keytype, byte[] input);
 	/**
 	 * RSA公钥运算
 	 * @param sessionhandle 会话句柄
@@ -114,13 +114,13 @@ public class Device {
 	/**
 	 * RSA私钥运算
 	 * @param sessionhandle 会话句柄
-	 * @param keytype 私钥类型
 	 * @param keyindex 私钥索引
+	 * @param keytype 私钥类型
 	 * @param input 待加密数据
 	 * @return byte[]
 	 */
-	public native RetVal rsaPrivateOperation(long sessionhandle, int keytype,
-			int keyindex, byte[] input);
+	public native RetVal rsaPrivateOperation(long sessionhandle, int keyindex,
+			int keytype, byte[] input);
 	/**
 	 * RSA私钥运算
 	 * @param sessionhandle 会话句柄
@@ -214,24 +214,24 @@ public class Device {
 	/**
 	 * ECC签名
 	 * @param sessionhandle 会话句柄
-	 * @param keytype 密钥类型
 	 * @param keyindex 密钥索引
+	 * @param keytype 密钥类型
 	 * @param hashvalue Hash值
 	 * @return sm2refSignature
 	 */
-	public native RetVal eccSign(long sessionhandle, int keytype, int keyindex,
+	public native RetVal eccSign(long sessionhandle, int keyindex, int keytype,
 			byte[] hashvalue);
 	/**
 	 * ECC验签
 	 * @param sessionhandle 会话句柄
-	 * @param keytype 密钥类型
 	 * @param keyindex 密钥索引
+	 * @param keytype 密钥类型
 	 * @param signature 签名值
 	 * @param hashvalue Hash值
 	 * @return stat
 	 */
-	public native RetVal eccVerify(long sessionhandle, int keytype,
-			int keyindex, SM2refSignature signature, byte[] hashvalue);
+	public native RetVal eccVerify(long sessionhandle, int keyindex,
+			int keytype, SM2refSignature signature, byte[] hashvalue);
 	/**
 	 * ECC签名
 	 * @param sessionhandle 会话句柄
@@ -257,23 +257,23 @@ public class Device {
 	/**
 	 * ECC加密
 	 * @param sessionhandle 会话句柄
-	 * @param keytype 密钥类型
 	 * @param keyindex 密钥索引
+	 * @param keytype 密钥类型
 	 * @param source 待加密数据
 	 * @return sm2refCipher
 	 */
-	public native RetVal eccEncrypt(long sessionhandle, int keytype,
-			int keyindex, byte[] source);
+	public native RetVal eccEncrypt(long sessionhandle, int keyindex,
+			int keytype, byte[] source);
 	/**
 	 * ECC解密
 	 * @param sessionhandle  会话句柄
-	 * @param keytype 密钥类型
 	 * @param keyindex 密钥索引
+	 * @param keytype 密钥类型
 	 * @param sm2cipher sm2refCipher
 	 * @return byte[]
 	 */
-	public native RetVal eccDecrypt(long sessionhandle, int keytype,
-			int keyindex, SM2refCipher sm2cipher);
+	public native RetVal eccDecrypt(long sessionhandle, int keyindex,
+			int keytype, SM2refCipher sm2cipher);
 	/**
 	 * ECC加密
 	 * @param sessionhandle 会话句柄
