@@ -228,15 +228,15 @@ public class GlobalData {
 			String tGx = prop.getProperty("gx");
 			String tGy = prop.getProperty("gy");
 			if (tP != null && tA != null && tB != null && tN != null && tGx != null && tGy != null) {
-				java.math.BigInteger[] hex = { new java.math.BigInteger(tP, 16), new java.math.BigInteger(tA, 16),
+				java.math.BigInteger[] curve = { new java.math.BigInteger(tP, 16), new java.math.BigInteger(tA, 16),
 						new java.math.BigInteger(tB, 16), new java.math.BigInteger(tN, 16),
 						new java.math.BigInteger(tGx, 16), new java.math.BigInteger(tGy, 16) };
-				p = hex[0];
-				a = hex[1];
-				b = hex[2];
-				n = hex[3];
-				Gx = hex[4];
-				Gy = hex[5];
+				p = curve[0];
+				a = curve[1];
+				b = curve[2];
+				n = curve[3];
+				Gx = curve[4];
+				Gy = curve[5];
 			}
 		} catch (Exception e) {
 		}
