@@ -65,24 +65,24 @@ public class SDSFactory {
         return instance;
     }
 
-    public static ISDSCrypto getInstance(String UserConfigFile) throws CryptoException {
+    public static ISDSCrypto getInstance(String userConfigFile) throws CryptoException {
         if (instance == null) {
             synchronized (SDSFactory.class) {
                 if (instance == null) {
                     try {
                         profile = new Profile();
 
-                        File file = new File(UserConfigFile);
+                        File file = new File(userConfigFile);
                         if (!file.exists()) {
                             instance = null;
-                            logger.severe("SwxaProvider参数指定的配置文件不存在. UserConfigFile= " + UserConfigFile);
-                            throw new CryptoException("SwxaProvider参数指定的配置文件不存在. UserConfigFile=  " + UserConfigFile);
+                            logger.severe("SwxaProvider参数指定的配置文件不存在. UserConfigFile= " + userConfigFile);
+                            throw new CryptoException("SwxaProvider参数指定的配置文件不存在. UserConfigFile=  " + userConfigFile);
                         }
 
                         try {
-                            profile.loadConfig(UserConfigFile);
+                            profile.loadConfig(userConfigFile);
                         } catch (ParseConfigException e) {
-                            logger.severe("ISDSCrypto loadConfig  Error! UserConfigFile=" + UserConfigFile);
+                            logger.severe("ISDSCrypto loadConfig  Error! UserConfigFile=" + userConfigFile);
                             throw new RuntimeException(e.getMessage());
                         }
 

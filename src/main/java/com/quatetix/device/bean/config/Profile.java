@@ -100,16 +100,16 @@ public class Profile {
 			return path;
 		}
 		path =  ".//swsds.ini";
-		File flist = new File(path);
-		if(flist.exists()) {
+		File file = new File(path);
+		if(file.exists()) {
 			return path;
 		}
 		
-		JarUtil ju = new JarUtil(JarUtil.class);
-		path = ju.getJarPath() + "/" + "/swsds.ini";
+		JarUtil jarUtil = new JarUtil(JarUtil.class);
+		path = jarUtil.getJarPath() + "/" + "/swsds.ini";
 		
-		flist = new File(path);
-		if(flist.exists()) {
+		file = new File(path);
+		if(file.exists()) {
 			return path;
 		}
 		
@@ -339,8 +339,8 @@ public class Profile {
 				logger.info("[" + item + "] : port = " + port);
 			}
 			
-			HSMInfo hr = new HSMInfo(ip, port, passwd);
-			this.server.add(hr);
+			HSMInfo info = new HSMInfo(ip, port, passwd);
+			this.server.add(info);
 		}
 		
 		value = getValue(filePath, "Timeout", "connect");
@@ -674,8 +674,8 @@ public class Profile {
 				logger.info("[" + item + "] : port = " + port);
 			}
 			
-			HSMInfo hr = new HSMInfo(ip, port, passwd);
-			this.server.add(hr);
+			HSMInfo info = new HSMInfo(ip, port, passwd);
+			this.server.add(info);
 		}
 		
 		value = hsmConfig.getConnect();
@@ -876,8 +876,8 @@ public class Profile {
 				logger.info("[" + item + "] : port = " + port);
 			}
 			
-			HSMInfo hr = new HSMInfo(ip, port, passwd);
-			this.server.add(hr);
+			HSMInfo info = new HSMInfo(ip, port, passwd);
+			this.server.add(info);
 			break;	// a userConfig holds one HSM: add it once
 		}
 		
